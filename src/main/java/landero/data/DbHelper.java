@@ -1,6 +1,6 @@
 package landero.data;
 
-import com.litesuits.orm.db.assit.d;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,8 +21,8 @@ public class DbHelper {
         List<ImageWorkInfo> imageWorkInfoList = DbManager
                 .getInstance()
                 .getDb()
-                .a(new d(ImageWorkInfo.class)
-                        .a("image_id", imageId));
+                .query(new QueryBuilder<>(ImageWorkInfo.class)
+                        .whereEquals("image_id", imageId));
         return imageWorkInfoList;
     }
 
@@ -132,7 +132,7 @@ public class DbHelper {
     }
 
     public static void saveUnlockImageInfo(String imageId) {
-        List<UnLockImageInfo> list = DbManager.getInstance().getDb().a(new d(UnLockImageInfo.class).a("image_id", imageId));
+        List<UnLockImageInfo> list = DbManager.getInstance().getDb().query(new QueryBuilder<>(UnLockImageInfo.class).whereEquals("image_id", imageId));
 
         // Inserts only when no row exists, so unlocking twice keeps the first timestamp.
         if (list.size() <= 0) {

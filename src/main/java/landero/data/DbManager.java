@@ -3,18 +3,18 @@ package landero.data;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.litesuits.orm.a_2;
-import com.litesuits.orm.db.assit.f;
-import com.litesuits.orm.db.b_2;
+import com.litesuits.orm.LiteOrm;
+import com.litesuits.orm.db.DataBaseConfig;
+import com.litesuits.orm.db.assit.SQLiteHelper;
 
 import java.util.ArrayList;
 
-public class DbManager implements f.a {
+public class DbManager implements SQLiteHelper.OnUpdateListener {
     private static final String DB_NAME = "pixel_art";
     private static final int DB_VERSION = 1;
 
     private static DbManager INSTANCE;
-    private static a_2 liteOrm;
+    private static LiteOrm liteOrm;
 
     /**
      * Lazily created singleton. Checked again inside the lock so only one instance is built.
@@ -33,7 +33,7 @@ public class DbManager implements f.a {
     /**
      * The database is opened on first use, under the same class lock that getInstance uses.
      */
-    public a_2 getDb() {
+    public LiteOrm getDb() {
         if (liteOrm == null) {
             synchronized (DbManager.class) {
                 if (liteOrm == null) {
@@ -45,11 +45,11 @@ public class DbManager implements f.a {
     }
 
     private void initDB() {
-        b_2 config = new b_2(BaseUtil.getAppContext(), DB_NAME);
-        config.d = DB_VERSION;
-        config.e = this;
-        liteOrm = a_2.a(config);
-        liteOrm.a(false);
+        DataBaseConfig config = new DataBaseConfig(BaseUtil.getAppContext(), DB_NAME);
+        config.dbVersion = DB_VERSION;
+        config.onUpdateListener = this;
+        liteOrm = LiteOrm.newSingleInstance(config);
+        liteOrm.setDebugged(false);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class DbManager implements f.a {
         // Acts only when the old version is below 1. Errors are printed and swallowed.
         if (i < 1) {
             try {
-                liteOrm.b();
+                liteOrm.deleteDatabase();
                 initDB();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -66,19 +66,19 @@ public class DbManager implements f.a {
     }
 
     public <T> void save(T data) {
-        getDb().a(data);
+        getDb().save(data);
     }
 
     public <T> void delete(T t) {
-        getDb().c(t);
+        getDb().delete(t);
     }
 
     public <T> void update(T t) {
-        getDb().b(t);
+        getDb().update(t);
     }
 
     public <T> ArrayList<T> query(Class<T> clazz) {
-        return getDb().a(clazz);
+        return getDb().query(clazz);
     }
 
 }

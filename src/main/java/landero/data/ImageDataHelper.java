@@ -1,7 +1,7 @@
 package landero.data;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class ImageDataHelper {
 
     private void initJsonData() {
         String json = Util.readAssetsFile(INIT_JSON_PATH, BaseUtil.getAppContext());
-        mImageListInfo = new d().a(json, ImagesInfo.class);
+        mImageListInfo = new Gson().fromJson(json, ImagesInfo.class);
     }
 
     /**

@@ -1,0 +1,24 @@
+package landero;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.daltedex.dialer.base.baseutil.BaseUtil;
+
+/**
+ * The app's entry: sets up what the classes read when they start.
+ */
+public class LandeRoTestEntry extends Application {
+    private static Context sAppContext;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sAppContext = this;
+        BaseUtil.setAppContext(this);
+    }
+
+    public static Context getAppContext() {
+        return sAppContext;
+    }
+}

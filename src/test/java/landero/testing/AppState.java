@@ -1,0 +1,29 @@
+package landero.testing;
+
+import java.lang.reflect.Field;
+
+/**
+ * Clears the app's singletons between tests: Robolectric keeps static fields in its sandbox while
+ * each test gets a new application and a new data folder.
+ */
+public class AppState {
+
+    public static void reset() {
+        clear("landero.data.DbManager", "INSTANCE", "liteOrm");
+        clear("landero.data.DbHelper", "myWorkImages");
+        clear("landero.data.ImageDataHelper", "sInstance");
+    }
+
+    private static void clear(String className, String... fields) {
+        try {
+            Class<?> claxx = Class.forName(className);
+            for (String name : fields) {
+                Field field = claxx.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the LiteOrm library (see LiteOrm): where and how the database is opened.
+ */
+package com.litesuits.orm.db;
+
+import android.content.Context;
+
+import com.litesuits.orm.db.assit.SQLiteHelper;
+
+public class DataBaseConfig {
+    public Context context;
+    public String dbName;
+    public int dbVersion = 1;
+    public SQLiteHelper.OnUpdateListener onUpdateListener;
+
+    public DataBaseConfig(Context context, String dbName) {
+        this.context = context.getApplicationContext();
+        this.dbName = dbName;
+    }
+}
