@@ -1,0 +1,94 @@
+package landero.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import landero.R;
+import landero.callback.OnBackHandler;
+
+/**
+ * The launcher: a ViewPager of the app's pages with a plain tab bar below it. Back asks the
+ * registered handler first.
+ */
+public class MainActivity extends BaseAppCompatActivity {
+
+    private final List<Fragment> pages = new ArrayList<>();
+    private final List<TextView> tabs = new ArrayList<>();
+    private ViewPager mViewPager;
+    private LinearLayout mTabBar;
+    private OnBackHandler mOnBackHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mViewPager = findViewById(R.id.main_pager);
+        mTabBar = findViewById(R.id.main_tabs);
+        // Pages, in tab order.
+
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+        });
+        mViewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        selectTab(0);
+    }
+
+    private void addPage(Fragment page, int title) {
+        final int position = pages.size();
+        pages.add(page);
+        TextView tab = new TextView(this);
+        tab.setText(title);
+        tab.setGravity(Gravity.CENTER);
+        tab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mViewPager.setCurrentItem(position);
+            }
+        });
+        mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        tabs.add(tab);
+    }
+
+    private void selectTab(int position) {
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setTextColor(getResources().getColor(i == position ? R.color.main_tab_selected : R.color.main_tab_normal));
+        }
+    }
+
+    public void setOnBackHandler(OnBackHandler handler) {
+        mOnBackHandler = handler;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mOnBackHandler != null && mOnBackHandler.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
