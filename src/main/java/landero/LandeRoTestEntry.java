@@ -21,4 +21,11 @@ public class LandeRoTestEntry extends Application {
     public static Context getAppContext() {
         return sAppContext;
     }
+
+    /**
+     * The app signs in to no account, so it holds no auth token.
+     */
+    public static String getToken() {
+        return null;
+    }
 }

@@ -1,0 +1,7 @@
+package com.daltedex.ads.platform;
+
+/**
+ * Ads shown inside a web view.
+ */
+public interface HybridManager {
+}

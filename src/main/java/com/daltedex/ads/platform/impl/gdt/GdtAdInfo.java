@@ -1,0 +1,7 @@
+package com.daltedex.ads.platform.impl.gdt;
+
+/**
+ * What a Gdt reward video is loaded for.
+ */
+public class GdtAdInfo {
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the reward video of the ad SDK, which no registry serves. No video plays: showing
+ * it reports show, complete, reward and close to its listener at once.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+
+public class TTRewardVideoAd {
+
+    public interface RewardAdInteractionListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+
+        void onVideoError();
+
+        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName);
+    }
+
+    private RewardAdInteractionListener listener;
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardVideoAd(Activity activity) {
+        if (listener == null) {
+            return;
+        }
+        listener.onAdShow();
+        listener.onVideoComplete();
+        listener.onRewardVerify(true, 1, "reward");
+        listener.onAdClose();
+    }
+}
