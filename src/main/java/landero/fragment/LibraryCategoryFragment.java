@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 import landero.R;
 import landero.activity.DrawActivity;
@@ -69,8 +69,8 @@ public class LibraryCategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_library_category,container,false);
-        if (!c.a().b(this)){
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
         initWidget();
         initCommercial();
@@ -156,7 +156,7 @@ public class LibraryCategoryFragment extends Fragment {
                             showRewardAdVideo(v);
                         }
                     });
-                    c.a().d(new MessageEvent("CLICK_AD_IMAGE",image.getId()));
+                    EventBus.getDefault().post(new MessageEvent("CLICK_AD_IMAGE",image.getId()));
 
                     recordClick("image_click_ad", image.getId());
                 }
@@ -187,8 +187,8 @@ public class LibraryCategoryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i("LibraryCategoryFragment","onDestroy: ");
-        if (c.a().b(this)){
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
         }
         // Releases the helper made in initCommercial; it is null if the view was never created.
         if (mRewardVideoHelper != null){
@@ -198,7 +198,7 @@ public class LibraryCategoryFragment extends Fragment {
     }
 
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event){
         Log.i("LibraryCategoryFragment","onMessageEvent: " + event.event);
         if ("IMAGE_CACHE_CHANGED".equals(event.event)){
@@ -230,6 +230,6 @@ public class LibraryCategoryFragment extends Fragment {
      */
     private void notifyImageUnlock(String image){
         DbHelper.saveUnlockImageInfo(image);
-        c.a().d(new MessageEvent("unlock_ad_image",image));
+        EventBus.getDefault().post(new MessageEvent("unlock_ad_image",image));
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import java.util.List;
 
@@ -25,6 +25,7 @@ import landero.activity.MainActivity;
 import landero.callback.OnBackHandler;
 import landero.data.ImageDataHelper;
 import landero.dialog.HomeGuideDialog;
+import landero.fragment_assist.LibraryGuideAssist;
 import landero.manager.SoundManager;
 import landero.util.Util;
 
@@ -129,20 +130,20 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         mSmartTabLayout = mRootView.findViewById(R.id.smart_tab);
         mViewPager = mRootView.findViewById(R.id.view_pager);
         List<String> tabs = ImageDataHelper.get().getTabs();
-        FragmentPagerItems.a creator = FragmentPagerItems.with(getContext());
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(getContext());
         for (String tab : tabs) {
             Bundle args = new Bundle();
             args.putString(LibraryCategoryFragment.ARGS_TAB_NAME, tab);
-            creator.a(tab, LibraryCategoryFragment.class, args);
+            creator.add(tab, LibraryCategoryFragment.class, args);
         }
 
-        b adapter = new b(getChildFragmentManager(), creator.a());
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), creator.create());
 
         mViewPager.setAdapter(adapter);
         // Keeps every tab page alive instead of rebuilding pages swiped out of range. With one tab
         // the value is 0, below ViewPager's minimum, so its default of 1 applies.
         mViewPager.setOffscreenPageLimit(tabs.size() - 1);
-        mSmartTabLayout.setCustomTabView(new SmartTabLayout.g() {
+        mSmartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
@@ -166,15 +167,15 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
             }
         });
 
-        mSmartTabLayout.setOnTabClickListener(new SmartTabLayout.d() {
+        mSmartTabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
             public void onTabClicked(int position) {
                 // Restore the old tab's icon before highlighting the new one, so tapping the
                 // current tab leaves it highlighted. onPageSelected follows the same order.
-                ImageView iv = mSmartTabLayout.a(defaultSelectTab).findViewById(R.id.tabicon);
+                ImageView iv = mSmartTabLayout.getTabAt(defaultSelectTab).findViewById(R.id.tabicon);
                 iv.setImageDrawable(getResources().getDrawable(tabResnArr[defaultSelectTab]));
 
-                ImageView iv2 = mSmartTabLayout.a(position).findViewById(R.id.tabicon);
+                ImageView iv2 = mSmartTabLayout.getTabAt(position).findViewById(R.id.tabicon);
                 iv2.setImageDrawable(getResources().getDrawable(tabRessArr[position]));
                 defaultSelectTab = position;
             }
@@ -192,10 +193,10 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
             @Override
             public void onPageSelected(int position) {
                 SoundManager.getSoundManager(getContext()).playShort(19);
-                ImageView iv = mSmartTabLayout.a(defaultSelectTab).findViewById(R.id.tabicon);
+                ImageView iv = mSmartTabLayout.getTabAt(defaultSelectTab).findViewById(R.id.tabicon);
                 iv.setImageDrawable(getResources().getDrawable(tabResnArr[defaultSelectTab]));
 
-                ImageView iv2 = mSmartTabLayout.a(position).findViewById(R.id.tabicon);
+                ImageView iv2 = mSmartTabLayout.getTabAt(position).findViewById(R.id.tabicon);
                 iv2.setImageDrawable(getResources().getDrawable(tabRessArr[position]));
                 defaultSelectTab = position;
             }
@@ -253,6 +254,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
                 public void onClose() {
                     if (Util.activityIsAlive(libraryFragment.getContext())) {
                         startHintAnimation();
+                        new LibraryGuideAssist(libraryFragment, mRootView).showGuidePopup();
                     }
                 }
             });
