@@ -258,7 +258,10 @@ public class MyWorkFragment extends Fragment {
                         initData();
                         updateWorkInfo();
                         dialog.dismiss();
-                        myworkDialog.dismiss();
+                        // The grid's own restart and delete actions open no MyworkDialog.
+                        if (myworkDialog != null) {
+                            myworkDialog.dismiss();
+                        }
 
                     }
                 })
@@ -284,7 +287,10 @@ public class MyWorkFragment extends Fragment {
                         updateWorkInfo();
                         listener.onContinue(position,imageId);
                         dialog.dismiss();
-                        myworkDialog.dismiss();
+                        // The grid's own restart and delete actions open no MyworkDialog.
+                        if (myworkDialog != null) {
+                            myworkDialog.dismiss();
+                        }
                     }
                 })
                 .show();
