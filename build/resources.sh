@@ -27,3 +27,10 @@ android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 PROPS
+
+# ImgPixel-lib for this host, with the JNI headers of the JDK that runs the build (its java.home).
+jdk=${1:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+lib=$t/native/libImgPixel-lib.so
+if [ ! "$lib" -nt src/main/c/ImgPixel-lib.c ]; then
+    gcc -shared -fPIC -O2 -I "$jdk/include" -I "$jdk/include/linux" -o "$lib" src/main/c/ImgPixel-lib.c
+fi
