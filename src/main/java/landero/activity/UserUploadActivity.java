@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -77,8 +77,8 @@ public class UserUploadActivity extends BaseAppCompatActivity {
                 // The same id names the save folder and is passed to DrawActivity.
                 String id = "up_" + System.currentTimeMillis();
                 ImageData data = result.toImageData();
-                d gson = new d();
-                String json = gson.a(data);
+                Gson gson = new Gson();
+                String json = gson.toJson(data);
                 Bitmap color = data.getColorBitmap();
                 Bitmap gray = data.getGrayBitmap();
                 String root = Util.getAppRoot(context) + "user_upload/" + id + "/";
