@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
 
+import landero.util.timetracker.AppTimeTracker;
+
 /**
  * The app's entry: sets up what the classes read when they start.
  */
@@ -16,6 +18,7 @@ public class LandeRoTestEntry extends Application {
         super.onCreate();
         sAppContext = this;
         BaseUtil.setAppContext(this);
+        AppTimeTracker.getInstance().start(this);
     }
 
     public static Context getAppContext() {

@@ -1,5 +1,6 @@
 package landero.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -11,11 +12,17 @@ import android.widget.TextView;
 
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import landero.R;
 import landero.callback.OnBackHandler;
+import landero.common.MessageEvent;
+import landero.common.Settings;
 
 /**
  * The launcher: a ViewPager of the app's pages with a plain tab bar below it. Back asks the
@@ -32,6 +39,12 @@ public class MainActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // On the first start the subscription offer comes first; it opens this screen again.
+        if (Settings.isShowSubscribeGuide()) {
+            startActivity(new Intent(this, SubscribeActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         mViewPager = findViewById(R.id.main_pager);
         mTabBar = findViewById(R.id.main_tabs);
@@ -56,6 +69,25 @@ public class MainActivity extends BaseAppCompatActivity {
             }
         });
         selectTab(0);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    /**
+     * A subscription picture tapped in My Work opens the offer.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        if (MessageEvent.CLICK_SUBS_IMAGE.equals(event.event)) {
+            startActivity(new Intent(this, SubscribeActivity.class));
+        }
     }
 
     private void addPage(Fragment page, int title) {

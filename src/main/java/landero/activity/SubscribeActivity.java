@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 
 import java.util.HashMap;
@@ -103,18 +103,18 @@ public class SubscribeActivity extends BaseAppCompatActivity {
                 // SKU details are queried only after setup reports 0 and the service is connected.
                 // Only the "subs" result changes the button text.
                 if (responseCode == 0 && mBillingManager.isServiceConnected()) {
-                    mBillingManager.querySkuDetailsAsync("inapp", Sku.getSkuList("inapp"), new m_2() {
+                    mBillingManager.querySkuDetailsAsync("inapp", Sku.getSkuList("inapp"), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                             if (responseCode == 0) {
                                 BillingStatus.get().updateSkuDetails(skuDetailsList, "inapp");
                             }
                         }
                     });
 
-                    mBillingManager.querySkuDetailsAsync("subs", Sku.getSkuList("subs"), new m_2() {
+                    mBillingManager.querySkuDetailsAsync("subs", Sku.getSkuList("subs"), new SkuDetailsResponseListener() {
                         @Override
-                        public void onSkuDetailsResponse(int responseCode, List<k> skuDetailsList) {
+                        public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                             if (responseCode == 0) {
                                 BillingStatus.get().updateSkuDetails(skuDetailsList, "subs");
                                 updateButtonText(skuDetailsList);
@@ -125,20 +125,20 @@ public class SubscribeActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void onPurchasesUpdated(int responseCode, List<h> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 // A pending mCurrentSku is cleared after one update, whether it succeeds or fails,
                 // so later updates are not tied to it.
                 if (responseCode == 0
                         && purchases != null) {
                     if (!TextUtils.isEmpty(mCurrentSku)) {
-                        for (h purchase : purchases) {
-                            if (!purchase.a().equals(mCurrentSku)) {
+                        for (Purchase purchase : purchases) {
+                            if (!purchase.getSku().equals(mCurrentSku)) {
                                 Map<String, String> params = new HashMap<>();
                                 params.put("sku", mCurrentSku);
                                 params.put("page", "subscribe");
-                                k detail = BillingStatus.get().getSkuDetail(purchase.a(), "subs");
+                                SkuDetails detail = BillingStatus.get().getSkuDetail(purchase.getSku(), "subs");
                                 if (detail != null) {
-                                    params.put("price", detail.b());
+                                    params.put("price", detail.getPrice());
                                 }
                             }
                         }
@@ -176,12 +176,12 @@ public class SubscribeActivity extends BaseAppCompatActivity {
      * Takes the b() value of the last SKU whose c() equals "P1W". When no SKU matches, or the
      * price is a single character, the layout's text is kept.
      */
-    private void updateButtonText(List<k> skus) {
+    private void updateButtonText(List<SkuDetails> skus) {
         String price = "";
-        for (k sku : skus) {
-            Log.d("touchpal", sku.c() + sku.b());
-            if (sku.c().equals("P1W")) {
-                price = sku.b();
+        for (SkuDetails sku : skus) {
+            Log.d("touchpal", sku.getSubscriptionPeriod() + sku.getPrice());
+            if (sku.getSubscriptionPeriod().equals("P1W")) {
+                price = sku.getPrice();
             }
         }
         if (price.length() <= 1) {

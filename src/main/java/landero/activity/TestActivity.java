@@ -6,9 +6,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 
 import java.util.List;
@@ -23,7 +23,7 @@ import landero.util.timetracker.AppTimeTracker;
  * Debug screen. Each button starts a billing query or purchase. This activity is the listener for
  * every result, and each result is only logged under the "TestActivity" tag.
  */
-public class TestActivity extends BaseAppCompatActivity implements m_2,
+public class TestActivity extends BaseAppCompatActivity implements SkuDetailsResponseListener,
         BillingManager.BillingUpdatesListener {
 
     private BillingManager mBillingManager;
@@ -103,12 +103,12 @@ public class TestActivity extends BaseAppCompatActivity implements m_2,
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, List<h> purchases) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
         Log.i("TestActivity", "onPurchasesUpdated: " + responseCode + " " + purchases);
     }
 
     @Override
-    public void onSkuDetailsResponse(int responseCode, List<k> list) {
+    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> list) {
         Log.i("TestActivity", "onSkuDetailsResponse: " + responseCode + " " + list);
     }
 

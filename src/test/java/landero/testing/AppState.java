@@ -12,6 +12,8 @@ public class AppState {
         clear("landero.data.DbManager", "INSTANCE", "liteOrm");
         clear("landero.data.DbHelper", "myWorkImages");
         clear("landero.data.ImageDataHelper", "sInstance");
+        clear("landero.billing.BillingStatus", "sInstance");
+        clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
     }
 
     private static void clear(String className, String... fields) {
