@@ -14,6 +14,9 @@ public class AppState {
         clear("landero.data.ImageDataHelper", "sInstance");
         clear("landero.billing.BillingStatus", "sInstance");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
+        clear("com.daltedex.smartdialer.retrofit.HometownServer", "sInst");
+        clear("com.daltedex.smartdialer.hometown.handler.TaskCenterManage", "sInstance");
+        clear("com.daltedex.smartdialer.touchlife.util.AppUtils", "sLastClickTime");
     }
 
     private static void clear(String className, String... fields) {

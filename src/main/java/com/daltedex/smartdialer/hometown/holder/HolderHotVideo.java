@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.daltedex.andes.tools.uitools.ContactPhotoView;
 import com.daltedex.base.tplog.TLog;
@@ -80,7 +80,7 @@ public class HolderHotVideo extends HolderBase<TweetModel> implements View.OnCli
         mContent.setText(mTweetModel.tweet.content);
         mAvatar.setImage(mTweetModel.user.avatar);
         mName.setText(tweetModel.user.nickName);
-        g_2.b(mContext).a(mTweetModel.user.userLevelPic).a(mUserRank);
+        Glide.with(mContext).load(mTweetModel.user.userLevelPic).into(mUserRank);
         mPlayCountTv.setText(getPlayCount(mTweetModel.tweet.video.playCount));
 
         // Reports the tweet as read on every bind, including rebinds of the same tweet.
@@ -102,10 +102,10 @@ public class HolderHotVideo extends HolderBase<TweetModel> implements View.OnCli
         // holder keeps the image it showed before.
         if (mTweetModel.tweet != null && mTweetModel.tweet.pictures != null
                 && mTweetModel.tweet.pictures.size() > 0) {
-            g_2.b(mContext).a(mTweetModel.tweet.pictures.get(0))
-                    .b(R.drawable.bg_hot_video_invalid)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(mBaseImage);
+            Glide.with(mContext).load(mTweetModel.tweet.pictures.get(0))
+                    .error(R.drawable.bg_hot_video_invalid)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(mBaseImage);
         }
     }
 

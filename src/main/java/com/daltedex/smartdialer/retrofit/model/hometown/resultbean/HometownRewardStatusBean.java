@@ -1,0 +1,4 @@
+package com.daltedex.smartdialer.retrofit.model.hometown.resultbean;
+
+public class HometownRewardStatusBean {
+}
