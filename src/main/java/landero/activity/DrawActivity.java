@@ -24,13 +24,13 @@ import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import landero.R;
 import landero.activity_assist.DrawActAdSubsHelper;
@@ -73,7 +73,7 @@ public class DrawActivity extends BaseAppCompatActivity {
     LinearLayout colorGroup;
     public boolean allowOperation = true;
     LongPressDetector detector = null;
-    d gson = new d();
+    Gson gson = new Gson();
     Context context = this;
     HashMap<Integer, IconWithTagView> toolViewHashMap = new HashMap<>();
     boolean hasInitProgress = false;
@@ -374,13 +374,13 @@ public class DrawActivity extends BaseAppCompatActivity {
         // containing "up" load a user upload and all others load an asset.
         if (ImageFileHelper.hasCacheFile(this, materialId)) {
             jsonString = ImageFileHelper.getCacheFileJson(this, materialId);
-            roundData = gson.a(jsonString, RoundData.class);
+            roundData = gson.fromJson(jsonString, RoundData.class);
             roundData.initColors();
         } else {
             if (materialId.contains("up")) {
                 //user upload
                 jsonString = ImageFileHelper.getUserUploadFileJson(this, materialId);
-                ImageData imageData = gson.a(jsonString, ImageData.class);
+                ImageData imageData = gson.fromJson(jsonString, ImageData.class);
                 if (imageData == null) {
                     return;
                 }
@@ -388,7 +388,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             } else {
                 //asset
                 jsonString = ImageFileHelper.getAssetFileJson(this, materialId);
-                ImageData imageData = gson.a(jsonString, ImageData.class);
+                ImageData imageData = gson.fromJson(jsonString, ImageData.class);
                 if (imageData == null) {
                     return;
                 }
@@ -931,7 +931,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         sendRoundData();
         // The cache written here is what init loads first on the next open.
         Util.cacheRoundData(this, roundData, materialId);
-        c.a().d(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
+        EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
         SoundManager.getSoundManager(this).stopLongBgm(1);
     }
 

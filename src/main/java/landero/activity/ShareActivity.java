@@ -23,7 +23,7 @@ import com.daltedex.dialer.base.activity.BaseAppCompatActivity;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.daltedex.permission.checker.PermissionListener;
 import com.daltedex.permission.checker.PermissionUtil;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +69,8 @@ public class ShareActivity extends BaseAppCompatActivity {
         opStreamManager = new OpStreamManager(this, materailId);
 
         String json = Util.readSdCardFile(Util.getAppRoot(this) + materailId + "/cache.json");
-        d gson = new d();
-        roundData = gson.a(json, RoundData.class);
+        Gson gson = new Gson();
+        roundData = gson.fromJson(json, RoundData.class);
         // When the JSON gives no round data, onCreate stops here, so nothing is drawn and no
         // replay is set up.
         if (roundData == null) {

@@ -5,15 +5,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import landero.bean.Pixel;
+import landero.bean.RoundData;
 
 public class Util {
 
@@ -106,5 +114,32 @@ public class Util {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Saves a work's progress in its folder: cache.json, read back when the work is opened again,
+     * and cache.png, one pixel a cell, painted cells in the colour used and the others in grey.
+     */
+    public static void cacheRoundData(Context context, RoundData roundData, String imageId) {
+        if (roundData == null) {
+            return;
+        }
+        String dir = getAppRoot(context) + imageId;
+        int[] pixels = new int[roundData.row * roundData.col];
+        for (int i = 0; i < roundData.row; i++) {
+            for (int j = 0; j < roundData.col; j++) {
+                Pixel pixel = roundData.map.get(i).get(j);
+                pixels[i * roundData.col + j] = Color.parseColor(pixel.selected
+                        ? roundData.colors.get(pixel.curId)[0] : roundData.colors.get(pixel.id)[1]);
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, roundData.col, roundData.row, Bitmap.Config.ARGB_8888);
+        try (OutputStream json = new FileOutputStream(createFile(dir, "cache.json"));
+             OutputStream png = new FileOutputStream(createFile(dir, "cache.png"))) {
+            json.write(new Gson().toJson(roundData).getBytes(StandardCharsets.UTF_8));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

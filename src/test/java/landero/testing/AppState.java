@@ -17,6 +17,8 @@ public class AppState {
         clear("com.daltedex.smartdialer.retrofit.HometownServer", "sInst");
         clear("com.daltedex.smartdialer.hometown.handler.TaskCenterManage", "sInstance");
         clear("com.daltedex.smartdialer.touchlife.util.AppUtils", "sLastClickTime");
+        clear("landero.manager.SoundManager", "soundManager");
+        clear("landero.manager.ShowBubbleManager", "showBubbleManager");
     }
 
     private static void clear(String className, String... fields) {
