@@ -13,8 +13,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -71,6 +71,7 @@ public class DrawActivityTest {
     public void setUp() {
         AppState.reset();
         app = RuntimeEnvironment.getApplication();
+        // The raw sounds play as one-second clips.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -151,7 +152,9 @@ public class DrawActivityTest {
 
         tap(activity, 12, 12);
         await(() -> Math.abs(ImageWorkInfoHelper.getImageProgress(ID) - one) < 1e-6);
+        // Each paint counts on its own thread: waiting in between keeps their results in order.
         tap(activity, 11, 8);
+        await(() -> wrongCount(activity) == 1);
         tap(activity, 0, 0);
         await(() -> wrongCount(activity) == 2);
 
@@ -237,6 +240,7 @@ public class DrawActivityTest {
     public void pausingAndReopeningRestoresTheCells() throws Exception {
         DrawActivity activity = open();
         tap(activity, 12, 12);
+        await(() -> ImageWorkInfoHelper.getImageProgress(ID) > 0);
         tap(activity, 11, 8);
         await(() -> wrongCount(activity) == 1);
         controller.pause().stop().destroy();

@@ -19,6 +19,7 @@ public class AppState {
         clear("com.daltedex.smartdialer.touchlife.util.AppUtils", "sLastClickTime");
         clear("landero.manager.SoundManager", "soundManager");
         clear("landero.manager.ShowBubbleManager", "showBubbleManager");
+        clear("com.daltedex.permission.checker.PermissionUtil", "sPending");
     }
 
     private static void clear(String className, String... fields) {
