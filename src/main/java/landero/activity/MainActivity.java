@@ -23,6 +23,7 @@ import landero.R;
 import landero.callback.OnBackHandler;
 import landero.common.MessageEvent;
 import landero.common.Settings;
+import landero.fragment.UserImportFragment;
 
 /**
  * The launcher: a ViewPager of the app's pages with a plain tab bar below it. Back asks the
@@ -49,6 +50,7 @@ public class MainActivity extends BaseAppCompatActivity {
         mViewPager = findViewById(R.id.main_pager);
         mTabBar = findViewById(R.id.main_tabs);
         // Pages, in tab order.
+        addPage(new UserImportFragment(), R.string.tab_import);
 
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
