@@ -91,7 +91,10 @@ public class MyWorkFragment extends Fragment {
                     DrawActivity.startActivity(getContext(),imageId);
                 }
             }
-            myworkDialog.dismiss();
+            // Restart from the grid continues with no MyworkDialog open.
+            if (myworkDialog != null) {
+                myworkDialog.dismiss();
+            }
         }
 
         @Override

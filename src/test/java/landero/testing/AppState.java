@@ -20,6 +20,7 @@ public class AppState {
         clear("landero.manager.SoundManager", "soundManager");
         clear("landero.manager.ShowBubbleManager", "showBubbleManager");
         clear("com.daltedex.permission.checker.PermissionUtil", "sPending");
+        clear("landero.fragment.MyWorkFragment", "myWorkFragment");
     }
 
     private static void clear(String className, String... fields) {
