@@ -23,6 +23,7 @@ import landero.R;
 import landero.callback.OnBackHandler;
 import landero.common.MessageEvent;
 import landero.common.Settings;
+import landero.fragment.LibraryFragment;
 import landero.fragment.MyWorkFragment;
 import landero.fragment.UserImportFragment;
 
@@ -51,6 +52,7 @@ public class MainActivity extends BaseAppCompatActivity {
         mViewPager = findViewById(R.id.main_pager);
         mTabBar = findViewById(R.id.main_tabs);
         // Pages, in tab order.
+        addPage(new LibraryFragment(), R.string.tab_library);
         addPage(new MyWorkFragment(), R.string.tab_mywork);
         addPage(new UserImportFragment(), R.string.tab_import);
 

@@ -76,7 +76,7 @@ public class LibraryGuideAssist {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         mPopupWindow.showAtLocation(
-                mRootView.findViewById(R.id.fragment_library_root),
+                (View) mRootView.findViewById(R.id.fragment_library_root),
                 Gravity.NO_GRAVITY, 0, 0);
         startAnimation(view);
         // Dismissals other than hideGuidePopup, such as back, must also clear isShow, or the popup

@@ -13,6 +13,8 @@ public class AppState {
         clear("landero.data.DbHelper", "myWorkImages");
         clear("landero.data.ImageDataHelper", "sInstance");
         clear("landero.billing.BillingStatus", "sInstance");
+        clear("landero.manager.SoundManager", "soundManager");
+        clear("landero.fragment.LibraryFragment", "libraryFragment");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         clear("com.daltedex.smartdialer.retrofit.HometownServer", "sInst");
         clear("com.daltedex.smartdialer.hometown.handler.TaskCenterManage", "sInstance");

@@ -1,0 +1,188 @@
+package landero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.daltedex.dialer.base.pref.PrefUtil;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import landero.R;
+import landero.data.DbHelper;
+import landero.dialog.HomeGuideDialog;
+import landero.dialog.UnlockPicDialog;
+import landero.testing.AppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AppState.reset();
+        app = RuntimeEnvironment.getApplication();
+        // The host has no media decoder: every sound and video is known to last a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
+    private Activity launch() throws ClassNotFoundException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) return;
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static RecyclerView firstGrid(Activity activity) throws InterruptedException {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.recycler_View);
+        await(() -> grid.getChildCount() == 3);
+        return grid;
+    }
+
+    private Intent nextDrawing(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static boolean locked(RecyclerView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.lock).getVisibility() == View.VISIBLE;
+    }
+
+    private void guideSeen() {
+        PrefUtil.setKey("home_guide_has_showed", true);
+    }
+
+    @Test
+    public void libraryShowsTwelveTabsAndTheGridOfTheFirst() throws Exception {
+        guideSeen();
+        Activity activity = launch();
+        SmartTabLayout tabs = activity.findViewById(R.id.smart_tab);
+        assertNotNull(tabs.getTabAt(11));
+        assertEquals(null, tabs.getTabAt(12));
+        // "hot": c0079 normal, c0025 by video, c0066 by subscription.
+        RecyclerView grid = firstGrid(activity);
+        assertFalse(locked(grid, 0));
+        assertTrue(locked(grid, 1));
+        assertTrue(locked(grid, 2));
+    }
+
+    @Test
+    public void tappingANormalCardOpensItsDrawingAndEndsTheHint() throws Exception {
+        guideSeen();
+        Activity activity = launch();
+        RecyclerView grid = firstGrid(activity);
+        View hand = activity.findViewById(R.id.guide_click_hand);
+        assertEquals(View.VISIBLE, hand.getVisibility());
+
+        grid.getChildAt(0).performClick();
+
+        assertEquals("c0079", nextDrawing(activity).getStringExtra(DrawActivity.IMAGE_ID));
+        assertEquals(View.GONE, hand.getVisibility());
+        assertEquals(View.GONE, launch().findViewById(R.id.guide_click_hand).getVisibility());
+    }
+
+    @Test
+    public void theRewardVideoUnlocksALockedCardForGood() throws Exception {
+        guideSeen();
+        Activity activity = launch();
+        RecyclerView grid = firstGrid(activity);
+
+        grid.getChildAt(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UnlockPicDialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(app).getNextStartedActivity() == null);
+
+        dialog.findViewById(R.id.iv_unlock).performClick();
+
+        assertEquals("c0025", nextDrawing(activity).getStringExtra(DrawActivity.IMAGE_ID));
+        assertFalse(dialog.isShowing());
+        assertEquals("c0025", DbHelper.queryAllUnlockImageInfo().get(0).getImage_id());
+        await(() -> !locked(grid, 1));
+
+        // A second start reads the unlock back.
+        AppState.reset();
+        RecyclerView again = firstGrid(launch());
+        assertFalse(locked(again, 1));
+        assertTrue(locked(again, 2));
+    }
+
+    @Test
+    public void backOnALaterTabReturnsToTheFirstThenLeaves() throws Exception {
+        guideSeen();
+        Activity activity = launch();
+        SmartTabLayout tabs = activity.findViewById(R.id.smart_tab);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ImageView first = tabs.getTabAt(0).findViewById(R.id.tabicon);
+        ImageView fourth = tabs.getTabAt(3).findViewById(R.id.tabicon);
+
+        tabs.getTabAt(3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        assertEquals(R.drawable.shiwu_pressed, shadowOf(fourth.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.remen_normal, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        activity.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+        assertEquals(R.drawable.remen_pressed, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstStartGuidesToThePictureTheGuideOpens() throws Exception {
+        Activity activity = launch();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide instanceof HomeGuideDialog);
+
+        guide.findViewById(R.id.guide_close).performClick();
+        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+
+        popup.getContentView().findViewById(R.id.image_card).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("c0079", nextDrawing(activity).getStringExtra(DrawActivity.IMAGE_ID));
+        assertTrue(PrefUtil.getKeyBoolean("home_guide_has_showed", false));
+    }
+}
