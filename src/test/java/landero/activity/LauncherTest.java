@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,15 +22,21 @@ import android.widget.PopupWindow;
 import com.daltedex.dialer.base.pref.PrefUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import landero.R;
+import landero.common.MessageEvent;
+import landero.manager.BitmapManager;
 import landero.data.DbHelper;
 import landero.dialog.HomeGuideDialog;
 import landero.dialog.UnlockPicDialog;
 import landero.testing.AppState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +174,22 @@ public class LauncherTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedWorkRepaintsItsCard() throws Exception {
+        guideSeen();
+        Activity activity = launch();
+        firstGrid(activity);
+        File cache = new File(activity.getFilesDir(), "c0079/cache.png");
+        cache.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(cache)) {
+            Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.IMAGE_CACHE_CHANGED, "c0079"));
+
+        await(() -> BitmapManager.bitmapList.get("c0079") != null && BitmapManager.bitmapList.get("c0079").getWidth() == 3);
     }
 
     @Test
