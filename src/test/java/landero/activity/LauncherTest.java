@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import landero.R;
 import landero.common.MessageEvent;
+import landero.common.Settings;
 import landero.manager.BitmapManager;
 import landero.data.DbHelper;
 import landero.dialog.HomeGuideDialog;
@@ -61,9 +62,12 @@ public class LauncherTest {
 
     /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */
     private Activity launch() throws ClassNotFoundException {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -94,7 +98,9 @@ public class LauncherTest {
         return grid.getChildAt(position).findViewById(R.id.lock).getVisibility() == View.VISIBLE;
     }
 
+    /** A later start: the subscription offer and the library's guide have been seen. */
     private void guideSeen() {
+        Settings.setShowSubscribeGuide(false);
         PrefUtil.setKey("home_guide_has_showed", true);
     }
 
@@ -194,7 +200,10 @@ public class LauncherTest {
 
     @Test
     public void firstStartGuidesToThePictureTheGuideOpens() throws Exception {
-        Activity activity = launch();
+        // The offer comes first; skipping it opens the library.
+        Activity offer = start(shadowOf(launch()).getNextStartedActivity());
+        offer.findViewById(R.id.go_straight).performClick();
+        Activity activity = start(shadowOf(offer).getNextStartedActivity());
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide instanceof HomeGuideDialog);
 
