@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -56,8 +55,6 @@ public class LauncherTest {
     public void setUp() {
         AppState.reset();
         app = RuntimeEnvironment.getApplication();
-        // The host has no media decoder: every sound and video is known to last a second.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts the app as the launcher does, from the manifest's MAIN/LAUNCHER entry. */

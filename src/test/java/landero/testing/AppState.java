@@ -2,6 +2,8 @@ package landero.testing;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * Clears the app's singletons between tests: Robolectric keeps static fields in its sandbox while
  * each test gets a new application and a new data folder.
@@ -13,7 +15,6 @@ public class AppState {
         clear("landero.data.DbHelper", "myWorkImages");
         clear("landero.data.ImageDataHelper", "sInstance");
         clear("landero.billing.BillingStatus", "sInstance");
-        clear("landero.manager.SoundManager", "soundManager");
         clear("landero.fragment.LibraryFragment", "libraryFragment");
         clear("org.greenrobot.eventbus.EventBus", "defaultInstance");
         clear("com.daltedex.smartdialer.retrofit.HometownServer", "sInst");
@@ -23,6 +24,9 @@ public class AppState {
         clear("landero.manager.ShowBubbleManager", "showBubbleManager");
         clear("com.daltedex.permission.checker.PermissionUtil", "sPending");
         clear("landero.fragment.MyWorkFragment", "myWorkFragment");
+        // The host has no media decoder: every sound and video is known to last a second, as a
+        // started main screen plays the library's music.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     private static void clear(String className, String... fields) {
