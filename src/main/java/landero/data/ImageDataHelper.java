@@ -108,8 +108,8 @@ public class ImageDataHelper {
     }
 
     /**
-     * Requires the JSON to have loaded. Marks in-progress and unlocked images as type 0 across all
-     * tabs, not only the ones returned.
+     * Requires the JSON to have loaded. Marks in-progress and unlocked images, and every image for
+     * an unlimited user, as type 0 across all tabs, not only the ones returned.
      */
     public List<ImagesInfo.ImagesBean> getImageByTabType(String tabType) {
         List<ImagesInfo.ImagesBean> images = mImageListInfo.getImages();
@@ -119,6 +119,9 @@ public class ImageDataHelper {
                 bean.setUnlockType(0);
             }
             if (mUnlockImageIds.containsKey(bean.getId())) {
+                bean.setUnlockType(0);
+            }
+            if (Settings.isUnlimitedUser()) {
                 bean.setUnlockType(0);
             }
             if (bean.getTabTypes().contains(tabType)) {

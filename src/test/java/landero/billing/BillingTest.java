@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.daltedex.dialer.base.pref.PrefUtil;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +34,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import landero.R;
 import landero.activity.MainActivity;
@@ -58,15 +64,6 @@ public class BillingTest {
             BillingClient.PurchasesListener listener = ReflectionHelpers.getField(store, "purchasesListener");
             listener.onPurchasesUpdated(BillingClient.OK, Collections.singletonList(new Purchase(sku)));
             return BillingClient.OK;
-        }
-    }
-
-    public static class Events {
-        final List<String> events = new ArrayList<>();
-
-        @Subscribe
-        public void onMessageEvent(MessageEvent event) {
-            events.add(event.event);
         }
     }
 
@@ -115,26 +112,46 @@ public class BillingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedActivity());
-        // A subscription picture tapped in My Work opens the offer again.
-        EventBus.getDefault().post(new MessageEvent(MessageEvent.CLICK_SUBS_IMAGE, "c0079"));
-        assertStarted(main, SubscribeActivity.class);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean locked(RecyclerView grid, int position) {
+        return grid.getChildAt(position).findViewById(R.id.lock).getVisibility() == View.VISIBLE;
     }
 
     @Test
     @Config(shadows = PaidStore.class)
-    public void aPaidSubscriptionSetsItsFlagAndLeavesTheOffer() {
-        Events screen = new Events();
-        EventBus.getDefault().register(screen);
-        SubscribeActivity offer = firstStart();
+    public void aPaidSubscriptionFromMyWorkUnlocksTheLibrary() throws Exception {
+        Settings.setShowSubscribeGuide(false);
+        PrefUtil.setKey("home_guide_has_showed", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        RecyclerView grid = pager.getChildAt(0).findViewById(R.id.recycler_View);
+        await(() -> grid.getChildCount() == 3);
+        // c0066, the third card of the first tab, is a subscription picture.
+        assertTrue(locked(grid, 2));
 
+        // A subscription picture tapped in My Work opens the offer.
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.CLICK_SUBS_IMAGE, "c0066"));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), intent.getComponent().getClassName());
+        SubscribeActivity offer = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        idle();
         offer.findViewById(R.id.get_started).performClick();
 
         assertTrue(Settings.isPurchaseUnlimited01());
-        assertTrue(Settings.isUnlimitedUser());
         assertFalse(Settings.isPurchaseRemoveAd());
-        assertTrue(screen.events.contains(MessageEvent.UPDATE_UNLIMITED_STATE));
         assertTrue(offer.isFinishing());
         assertStarted(offer, MainActivity.class);
+        await(() -> grid.getChildCount() == 3 && !locked(grid, 2));
     }
 
     @Test
