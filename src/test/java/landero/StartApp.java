@@ -17,14 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app as a launcher would and saves its window to target/screenshot.png (see README).
+ * The window is drawn into the picture only in Robolectric's native graphics mode
+ * (-Drobolectric.graphicsMode=NATIVE), which has no build for Linux on Arm.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
