@@ -6,12 +6,10 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class SmartTabLayout extends HorizontalScrollView {
 
@@ -65,7 +63,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            View tab = tabProvider != null ? tabProvider.createTabView(tabStrip, i, adapter) : defaultTab(adapter, i);
+            View tab = tabProvider.createTabView(tabStrip, i, adapter);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -101,13 +99,6 @@ public class SmartTabLayout extends HorizontalScrollView {
                 }
             }
         });
-    }
-
-    private View defaultTab(PagerAdapter adapter, int position) {
-        TextView tab = new TextView(getContext());
-        tab.setText(adapter.getPageTitle(position));
-        tab.setGravity(Gravity.CENTER);
-        return tab;
     }
 
     /** Marks the tab selected and scrolls it into view. */

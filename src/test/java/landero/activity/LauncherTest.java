@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,8 +23,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import landero.R;
 import landero.common.MessageEvent;
@@ -67,25 +63,15 @@ public class LauncherTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     private static RecyclerView firstGrid(Activity activity) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         RecyclerView grid = pager.getChildAt(0).findViewById(R.id.recycler_View);
-        await(() -> grid.getChildCount() == 3);
+        AppState.await(() -> grid.getChildCount() == 3);
         return grid;
     }
 
     private Intent nextDrawing(Activity activity) throws InterruptedException {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppState.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DrawActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -147,7 +133,7 @@ public class LauncherTest {
         assertEquals("c0025", nextDrawing(activity).getStringExtra(DrawActivity.IMAGE_ID));
         assertFalse(dialog.isShowing());
         assertEquals("c0025", DbHelper.queryAllUnlockImageInfo().get(0).getImage_id());
-        await(() -> !locked(grid, 1));
+        AppState.await(() -> !locked(grid, 1));
 
         // A second start reads the unlock back.
         AppState.reset();
@@ -192,7 +178,7 @@ public class LauncherTest {
 
         EventBus.getDefault().post(new MessageEvent(MessageEvent.IMAGE_CACHE_CHANGED, "c0079"));
 
-        await(() -> BitmapManager.bitmapList.get("c0079") != null && BitmapManager.bitmapList.get("c0079").getWidth() == 3);
+        AppState.await(() -> BitmapManager.bitmapList.get("c0079") != null && BitmapManager.bitmapList.get("c0079").getWidth() == 3);
     }
 
     @Test
@@ -205,7 +191,7 @@ public class LauncherTest {
         assertTrue(guide instanceof HomeGuideDialog);
 
         guide.findViewById(R.id.guide_close).performClick();
-        await(() -> shadowOf(app).getLatestPopupWindow() != null);
+        AppState.await(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
 

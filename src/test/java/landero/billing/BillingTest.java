@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,11 +33,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import landero.R;
 import landero.activity.MainActivity;
@@ -114,15 +111,6 @@ public class BillingTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
-
     private static boolean locked(RecyclerView grid, int position) {
         return grid.getChildAt(position).findViewById(R.id.lock).getVisibility() == View.VISIBLE;
     }
@@ -135,7 +123,7 @@ public class BillingTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.view_pager);
         RecyclerView grid = pager.getChildAt(0).findViewById(R.id.recycler_View);
-        await(() -> grid.getChildCount() == 3);
+        AppState.await(() -> grid.getChildCount() == 3);
         // c0066, the third card of the first tab, is a subscription picture.
         assertTrue(locked(grid, 2));
 
@@ -151,7 +139,7 @@ public class BillingTest {
         assertFalse(Settings.isPurchaseRemoveAd());
         assertTrue(offer.isFinishing());
         assertStarted(offer, MainActivity.class);
-        await(() -> grid.getChildCount() == 3 && !locked(grid, 2));
+        AppState.await(() -> grid.getChildCount() == 3 && !locked(grid, 2));
     }
 
     @Test

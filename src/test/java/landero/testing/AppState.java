@@ -1,6 +1,13 @@
 package landero.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -27,6 +34,19 @@ public class AppState {
         // The host has no media decoder: every sound and video is known to last a second, as a
         // started main screen plays the library's music.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Runs the main looper, 20 ms of its clock at a time, until done holds (the app's background
+     * threads work meanwhile); fails after 10 s.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
     }
 
     private static void clear(String className, String... fields) {

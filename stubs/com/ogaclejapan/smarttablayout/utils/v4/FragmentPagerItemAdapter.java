@@ -24,9 +24,4 @@ public class FragmentPagerItemAdapter extends FragmentPagerAdapter {
     public int getCount() {
         return pages.size();
     }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return pages.get(position).title;
-    }
 }
