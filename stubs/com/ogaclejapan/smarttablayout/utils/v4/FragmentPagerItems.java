@@ -1,4 +1,4 @@
-// Stand-in for SmartTabLayout's page list: titled fragment classes with their arguments.
+// Stand-in for SmartTabLayout's page list: fragment classes with their arguments.
 package com.ogaclejapan.smarttablayout.utils.v4;
 
 import android.content.Context;
@@ -20,12 +20,10 @@ public class FragmentPagerItems extends ArrayList<FragmentPagerItems.Item> {
     }
 
     static class Item {
-        final CharSequence title;
         final String className;
         final Bundle args;
 
-        Item(CharSequence title, String className, Bundle args) {
-            this.title = title;
+        Item(String className, Bundle args) {
             this.className = className;
             this.args = args;
         }
@@ -39,7 +37,7 @@ public class FragmentPagerItems extends ArrayList<FragmentPagerItems.Item> {
         }
 
         public Creator add(CharSequence title, Class<? extends Fragment> clazz, Bundle args) {
-            items.add(new Item(title, clazz.getName(), args));
+            items.add(new Item(clazz.getName(), args));
             return this;
         }
 
