@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -229,6 +230,17 @@ public class ShareActivity extends BaseAppCompatActivity {
 
                 }
             });
+        }else if(id == R.id.share_btn){
+            SoundManager.getSoundManager(this).playShort(17);
+            generateShare();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/png");
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                    getPackageName() + ".fileprovider", new File(imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if(isIntentAvailable(this, intent)){
+                startActivity(Intent.createChooser(intent, getString(R.string.share_share)));
+            }
         }else if(id == R.id.btn_back){
             SoundManager.getSoundManager(this).playShort(14);
             onBackPressed();

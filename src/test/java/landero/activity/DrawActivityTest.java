@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -191,7 +194,7 @@ public class DrawActivityTest {
     }
 
     @Test
-    public void finishingOpensShareWhoseReplayEndsAndWhoseSaveReachesTheMediaStore() throws Exception {
+    public void finishingOpensShareThatReplaysSavesToTheMediaStoreAndSharesThePicture() throws Exception {
         RoundData saved = asset();
         for (List<Pixel> line : saved.map) {
             for (Pixel pixel : line) {
@@ -234,6 +237,26 @@ public class DrawActivityTest {
         save.performClick();
         assertEquals(1, albumCount());
         assertEquals(share.getString(R.string.toast_already_save), ShadowToast.getTextOfLatestToast());
+
+        // Share: share.png holds the snapshot; a chooser opens only when something takes images.
+        View shareButton = share.findViewById(R.id.share_btn);
+        shadowOf(share).clearNextStartedActivities();
+        shareButton.performClick();
+        assertNull(shadowOf(share).getNextStartedActivity());
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), mail);
+        shareButton.performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.game.matrix_landero.fileprovider/app_files/share.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(share.bitmap.sameAs(BitmapFactory.decodeFile(Util.getAppRoot(app) + "share.png")
+                .copy(share.bitmap.getConfig(), false)));
     }
 
     @Test
