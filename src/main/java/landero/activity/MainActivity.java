@@ -28,8 +28,8 @@ import landero.fragment.MyWorkFragment;
 import landero.fragment.UserImportFragment;
 
 /**
- * The launcher: a ViewPager of the app's pages with a plain tab bar below it. Back asks the
- * registered handler first.
+ * The launcher: a ViewPager of the app's pages with a plain tab bar below it. Back on the library
+ * page asks the registered handler first.
  */
 public class MainActivity extends BaseAppCompatActivity {
 
@@ -124,7 +124,8 @@ public class MainActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mOnBackHandler != null && mOnBackHandler.onBackPressed()) {
+        // Only the library page, the first, handles back itself.
+        if (mOnBackHandler != null && mViewPager.getCurrentItem() == 0 && mOnBackHandler.onBackPressed()) {
             return;
         }
         super.onBackPressed();

@@ -143,7 +143,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void backOnALaterTabReturnsToTheFirstThenLeaves() throws Exception {
+    public void backOnALaterTabReturnsToTheFirstThenLeavesAndOnMyWorkLeavesAtOnce() throws Exception {
         guideSeen();
         Activity activity = launch();
         SmartTabLayout tabs = activity.findViewById(R.id.smart_tab);
@@ -163,6 +163,14 @@ public class LauncherTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // On My Work, back leaves at once and the hidden library keeps its tab.
+        Activity again = launch();
+        ((SmartTabLayout) again.findViewById(R.id.smart_tab)).getTabAt(3).performClick();
+        ((ViewPager) again.findViewById(R.id.main_pager)).setCurrentItem(1);
+        again.onBackPressed();
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(again.isFinishing());
     }
 
     @Test
