@@ -331,7 +331,11 @@ public class MyWorkFragment extends Fragment {
             if (mMyWorkAdapter != null){
                 mMyWorkAdapter.updateImage(event.msg);
             }
-            getFragment().hideEmptyBg();
+            if (mImageWorkInfos.size() == 0) {
+                getFragment().showEmptyBg();
+            } else {
+                getFragment().hideEmptyBg();
+            }
         }else if ("update_unlimited_state".equals(event.event)){
             initData();
             updateWorkInfo();

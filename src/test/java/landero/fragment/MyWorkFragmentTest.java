@@ -159,7 +159,7 @@ public class MyWorkFragmentTest {
     }
 
     @Test
-    public void deleteFromTheDialogRemovesTheRowAndFiles() throws Exception {
+    public void deleteRemovesTheRowAndFilesAndTheLastLeavesTheEmptyNote() throws Exception {
         saveWork("c0079", 0.5f, 1000);
         saveWork("c0012", 1f, 1000);
         openMyWork();
@@ -174,6 +174,12 @@ public class MyWorkFragmentTest {
         assertEquals(1, grid().getAdapter().getItemCount());
         assertEquals("1", text(R.id.completed));
         assertFalse(dialog.isShowing());
+
+        // The grid's own Delete removes the last work: the empty note shows.
+        row(0, R.id.delete).performClick();
+        confirm();
+        assertEquals(0, grid().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_bg).getVisibility());
     }
 
     @Test
