@@ -215,8 +215,9 @@ public class UserUploadActivity extends BaseAppCompatActivity {
 
         matrix.postScale(w, w);
         Paint paint = new Paint();
-        // Anti-aliasing is off so downscaling blends no extra colors into the input.
+        // Anti-aliasing and filtering are off so downscaling blends no extra colors into the input.
         paint.setAntiAlias(false);
+        paint.setFilterBitmap(false);
         canvas.drawBitmap(bitmap, matrix, paint);
 
         byte [] src = jni.Bitmap2Bytes(sizeNew);

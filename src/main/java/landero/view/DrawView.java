@@ -240,6 +240,10 @@ public class DrawView extends View {
                     floorPaintList.add(new Paint());
                     floorPaintList.add(new Paint());
                     floorPaintList.add(new Paint());
+                    // Unfiltered, so the scaled-up cell layers keep sharp cells.
+                    for (Paint floorPaint : floorPaintList) {
+                        floorPaint.setFilterBitmap(false);
+                    }
 
                     cellSize = (float) (canvasWidth) / roundData.col;
 
