@@ -32,7 +32,7 @@ public class ImagePreHandleView extends View{
 	//绘制蒙版相关成员变量
 	Paint mMaskPaint = new Paint();
     Paint borderPaint = new Paint();
-    PorterDuffXfermode mMaskXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+    PorterDuffXfermode mMaskXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     
 	//最原始的图片
 	Bitmap sourceBitmap;
@@ -126,15 +126,14 @@ public class ImagePreHandleView extends View{
 	}
 	
 	private void drawMask(Canvas canvas) {
-        // SRC_OUT must act on this offscreen layer, not on the photo beneath it. Inside the square
-        // the alpha becomes 150·(1−150/255), about 62, so the hole is lighter than the rest of the
-        // mask.
+        // CLEAR must act on this offscreen layer, not on the photo beneath it: it empties the
+        // square, so the crop keeps the photo's colours.
         int layerId = canvas.saveLayer(0,  0,  cWidth,  cHeight, null, Canvas.ALL_SAVE_FLAG);
-        mMaskPaint.setXfermode(mMaskXfermode);
         mMaskPaint.setStyle(Paint.Style.FILL);
         mMaskPaint.setColor(Color.BLACK);
         mMaskPaint.setAlpha(150);
         canvas.drawPaint(mMaskPaint);
+        mMaskPaint.setXfermode(mMaskXfermode);
         
         float cutMLeft = (cWidth-cutSize)/2;
         float cutMRight = (cWidth-cutSize)/2+cutSize;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BlendMode;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -90,6 +92,11 @@ public class ImportFlowTest {
         assertEquals(ImagePreHandleActicity.class.getName(), toPreHandle.getComponent().getClassName());
         assertEquals(uri.toString(), toPreHandle.getStringExtra("uri"));
         ImagePreHandleActicity preHandle = Robolectric.buildActivity(ImagePreHandleActicity.class, toPreHandle).setup().get();
+        // The crop square is cut clear out of the mask, so the crop keeps the photo's colours.
+        View crop = preHandle.findViewById(landero.R.id.pre_handle_view);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888));
+        crop.draw(canvas);
+        assertEquals(BlendMode.CLEAR, shadowOf(canvas).getDrawnRect(0).paint.getBlendMode());
         preHandle.findViewById(landero.R.id.btn_next).performClick();
 
         Intent toUpload = shadowOf(preHandle).getNextStartedActivity();
