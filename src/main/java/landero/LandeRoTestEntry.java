@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.daltedex.dialer.base.baseutil.BaseUtil;
+import com.daltedex.dialer.commercial.AbsCommercialWrapper;
 
+import landero.commercial.CommercialWrapper;
 import landero.util.timetracker.AppTimeTracker;
 
 /**
@@ -18,6 +20,7 @@ public class LandeRoTestEntry extends Application {
         super.onCreate();
         sAppContext = this;
         BaseUtil.setAppContext(this);
+        AbsCommercialWrapper.init(new CommercialWrapper());
         AppTimeTracker.getInstance().start(this);
     }
 

@@ -11,6 +11,16 @@ import rx.Observable;
  * What the commercial layer asks of the app that hosts it.
  */
 public abstract class AbsCommercialWrapper {
+    private static AbsCommercialWrapper sInst;
+
+    /** The app hands its wrapper over once, when it starts; the layer keeps that one. */
+    public static void init(AbsCommercialWrapper wrapper) {
+        sInst = wrapper;
+    }
+
+    public static AbsCommercialWrapper getInst() {
+        return sInst;
+    }
 
     public abstract Context getApplication();
 

@@ -6,6 +6,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.daltedex.ads.platform.AD;
 import com.daltedex.base.tplog.TLog;
+import com.daltedex.dialer.commercial.AbsCommercialWrapper;
 import com.daltedex.dialer.commercial.strategy.interfaces.IAdView;
 
 import java.util.ArrayList;
@@ -18,12 +19,14 @@ import java.util.List;
 public class CommercialAdPresenter {
     private static final String TAG = "CommercialAdPresenter";
 
+    private final Context mAppContext;
     private final int mTu;
     private final int mCount;
     private IAdView mView;
     private List<AD> mAds;
 
     public CommercialAdPresenter(Context context, int tu, IAdView view, int count) {
+        mAppContext = AbsCommercialWrapper.getInst().getApplication();
         mTu = tu;
         mView = view;
         mCount = count;
