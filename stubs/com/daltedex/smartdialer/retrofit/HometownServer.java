@@ -1,12 +1,14 @@
 /*
  * Stand-in for the hometown and nearby server, which is outside: it keeps in memory what it is
- * told (read tweets, boxes that can be opened, praises, greetings, whether the user's profile is
- * complete) and answers from it.
+ * told (read tweets, boxes that can be opened, praises, greetings and their messages, reports,
+ * whether the user's profile is complete) and answers from it.
  */
 package com.daltedex.smartdialer.retrofit;
 
 import com.daltedex.smartdialer.retrofit.model.hometown.resultbean.HometownReceiveRewardBean;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -20,6 +22,8 @@ public class HometownServer {
     private final Map<String, Integer> mOpenBoxes = new LinkedHashMap<>();
     private final Map<String, Integer> mPraises = new HashMap<>();
     private final Map<String, String> mGreetings = new HashMap<>();
+    private final Map<String, String> mMessages = new HashMap<>();
+    private final Set<String> mReports = new HashSet<>();
     private boolean mProfileComplete;
 
     public static synchronized HometownServer get() {
@@ -62,13 +66,26 @@ public class HometownServer {
         return count == null ? 0 : count;
     }
 
-    /** The user was greeted on this day. */
-    public synchronized void greet(String userId, String day) {
-        mGreetings.put(userId, day);
+    /** Leaves the message to the user, who counts as greeted today, in the day format the list compares. */
+    public synchronized void greet(String userId, String message) {
+        mMessages.put(userId, message);
+        mGreetings.put(userId, DateFormat.getDateInstance().format(new Date()));
+    }
+
+    public synchronized String messageTo(String userId) {
+        return mMessages.get(userId);
     }
 
     public synchronized String greetedOn(String userId) {
         return mGreetings.get(userId);
+    }
+
+    public synchronized void report(String userId) {
+        mReports.add(userId);
+    }
+
+    public synchronized boolean isReported(String userId) {
+        return mReports.contains(userId);
     }
 
     public synchronized void setProfileComplete(boolean complete) {

@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -299,7 +303,7 @@ public class ListPiecesTest {
     }
 
     @Test
-    public void nearbyCellBindsAndOpensProfileMessagePraiseAndReport() throws Exception {
+    public void nearbyCellBindsOpensProfileSendsMessagePraisesAndReports() throws Exception {
         HometownServer.get().setProfileComplete(true);
         NearbyPerson person = person("男", 3, 1);
         bind(person);
@@ -317,7 +321,14 @@ public class ListPiecesTest {
         cell.findViewById(R.id.holder_nearby_person_item_avatar).performClick();
         assertNull("a fast second click is dropped", nextStarted());
         click(R.id.holder_nearby_person_item_hi);
-        assertNotNull(dialog(LeaveMessageDialogFragment.class));
+        // Sending the message greets the person for today, and the cell hides its hi button.
+        AlertDialog leave = (AlertDialog) ((DialogFragment) dialog(LeaveMessageDialogFragment.class)).getDialog();
+        ((EditText) ((ViewGroup) leave.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("hello");
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hello", HometownServer.get().messageTo("u1"));
+        assertEquals(DateFormat.getDateInstance().format(new Date()), HometownServer.get().greetedOn("u1"));
+        assertEquals(View.GONE, shown(R.id.holder_nearby_person_item_hi));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         cell.findViewById(R.id.holder_nearby_person_item_praise_icon).performClick();
@@ -337,7 +348,11 @@ public class ListPiecesTest {
 
         cell.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(dialog(ReportNearbyDialogFragment.class));
+        ((AlertDialog) ((DialogFragment) dialog(ReportNearbyDialogFragment.class)).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(HometownServer.get().isReported("u1"));
+        assertEquals("举报已发送", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -361,7 +376,7 @@ public class ListPiecesTest {
         assertEquals("赞", text(R.id.holder_nearby_person_item_praise));
         assertTrue(colored(R.id.holder_nearby_person_item_praise_icon, R.color.pink_400));
 
-        HometownServer.get().greet("u1", DateFormat.getDateInstance().format(new Date()));
+        HometownServer.get().greet("u1", "hi");
         NearbyPerson other = person("?", 2, 1);
         other.ageGroup = null;
         bind(other);

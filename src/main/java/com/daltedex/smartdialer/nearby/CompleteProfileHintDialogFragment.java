@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.support.annotation.IntDef;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.daltedex.andes.tools.uitools.ContactPhotoView;
+import com.daltedex.smartdialer.utils.DimentionUtil;
 import com.game.matrix_landero.R;
 
 /**
@@ -34,9 +37,13 @@ public class CompleteProfileHintDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContactPhotoView avatar = new ContactPhotoView(getActivity());
         avatar.setImage(getArguments().getString(ARG_AVATAR));
+        // A fixed size: the dialog would lay the empty avatar out 0 px high, and it would never load.
+        FrameLayout frame = new FrameLayout(getActivity());
+        int size = DimentionUtil.dp2px(48);
+        frame.addView(avatar, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         return new AlertDialog.Builder(getActivity())
                 .setMessage(getResources().getStringArray(R.array.nearby_complete_profile_hints)[getArguments().getInt(ARG_KIND) - 2])
-                .setView(avatar)
+                .setView(frame)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
     }

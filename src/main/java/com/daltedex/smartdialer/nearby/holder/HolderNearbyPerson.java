@@ -32,6 +32,7 @@ import java.util.Date;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -252,6 +253,13 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
                 if (NearbyManager.getInst().isNearbyComplete()) {
                     LeaveMessageDialogFragment dialogFragment = LeaveMessageDialogFragment.newInstance(mPerson);
+                    // Once sent, the cell reads the greeting back and hides its hi button.
+                    dialogFragment.setOnSent(new Action0() {
+                        @Override
+                        public void call() {
+                            asyncBind(mPerson);
+                        }
+                    });
                     // commitAllowingStateLoss lets the dialog be added after the activity has
                     // saved its state without throwing. The dialog may then be missing after a
                     // restore.
