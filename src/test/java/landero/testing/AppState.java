@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +32,15 @@ public class AppState {
         clear("landero.manager.ShowBubbleManager", "showBubbleManager");
         clear("com.daltedex.permission.checker.PermissionUtil", "sPending");
         clear("landero.fragment.MyWorkFragment", "myWorkFragment");
+        // FileProvider keeps the roots it read for each authority, inside the data folder of the
+        // test that first asked.
+        try {
+            Field cache = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The host has no media decoder: every sound and video is known to last a second, as a
         // started main screen plays the library's music.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
