@@ -18,7 +18,6 @@ import com.daltedex.smartdialer.hometown.presenter.VideoReadStatusPresenter;
 import com.daltedex.smartdialer.hometown.utils.TaskRuleUtils;
 import com.daltedex.smartdialer.nearby.holder.HolderBase;
 import com.daltedex.smartdialer.retrofit.model.hometown.TweetModel;
-import com.daltedex.smartdialer.utils.DimentionUtil;
 import com.daltedex.smartdialer.utils.NetworkUtil;
 import com.game.matrix_landero.R;
 
@@ -89,23 +88,26 @@ public class HolderHotVideo extends HolderBase<TweetModel> implements View.OnCli
         ViewGroup.LayoutParams layoutParams = mRootView.getLayoutParams();
         // Half of the screen width after subtracting the gap, so two cells fit per row. A 1080 px
         // screen with a 2 px gap gives 539 px. The image below uses the same width.
-        layoutParams.width = (mScreenWidth - DimentionUtil.dp2px(
-                mContext.getResources().getDimensionPixelSize(landero.R.dimen.dimen_0_5))) / 2;
+        layoutParams.width = (mScreenWidth
+                - mContext.getResources().getDimensionPixelSize(landero.R.dimen.dimen_0_5)) / 2;
         mRootView.setLayoutParams(layoutParams);
 
         ViewGroup.LayoutParams imageLayoutParams = mBaseImage.getLayoutParams();
-        imageLayoutParams.width = (mScreenWidth - DimentionUtil.dp2px(
-                mContext.getResources().getDimensionPixelSize(landero.R.dimen.dimen_0_5))) / 2;
+        imageLayoutParams.width = (mScreenWidth
+                - mContext.getResources().getDimensionPixelSize(landero.R.dimen.dimen_0_5)) / 2;
         mBaseImage.setLayoutParams(imageLayoutParams);
 
-        // Only the first picture is loaded. With no pictures nothing is loaded here, so a recycled
-        // holder keeps the image it showed before.
+        // Only the first picture is loaded. With no pictures the holder shows the invalid
+        // background, not the image of the tweet it showed before.
         if (mTweetModel.tweet != null && mTweetModel.tweet.pictures != null
                 && mTweetModel.tweet.pictures.size() > 0) {
             Glide.with(mContext).load(mTweetModel.tweet.pictures.get(0))
                     .error(R.drawable.bg_hot_video_invalid)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mBaseImage);
+        } else {
+            Glide.clear(mBaseImage);
+            mBaseImage.setImageResource(R.drawable.bg_hot_video_invalid);
         }
     }
 

@@ -58,10 +58,12 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
     private NearbyPersonAdapter mAdapter;
     private final String mModuleName = "nearby";
     /**
-     * Formatted once, when the class loads, with the default locale's date format. asyncBind hides
-     * the hi button only when the stored occurrence string is exactly equal to this text.
+     * Formatted on each call, with the default locale's date format. asyncBind hides the hi button
+     * only when the stored occurrence string is exactly equal to this text.
      */
-    private static final String today = DateFormat.getDateInstance().format(new Date());
+    private static String today() {
+        return DateFormat.getDateInstance().format(new Date());
+    }
 
     public HolderNearbyPerson(View itemView) {
         super(itemView);
@@ -104,7 +106,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
         mNickName.setText(data.nickName);
         // Gender is matched against localized resource strings. A value matching neither hides the
-        // icon but still gets the pink background.
+        // icon but still gets the pink background and age colour.
         if (TextUtils.equals(mResources.getString(R.string.nearby_male_text), data.gender)) {
             mGender.setTypeface(TouchPalTypeface.ICON3_V6);
             mGender.setText(R.string.male);
@@ -122,6 +124,7 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
         } else {
             TLog.e(TAG, "bindHolder : param error, gender is illegal !!! person=[%s] ", data);
             mGender.setVisibility(View.GONE);
+            mAge.setTextColor(mResources.getColor(landero.R.color.nearby_warm_pink));
             mGenderContainer.setBackgroundDrawable(mResources.getDrawable(R.drawable.shape_bg_radius_pink));
         }
 
@@ -190,15 +193,17 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
         asyncBind(data);
     }
 
-    private void asyncBind(NearbyPerson person) {
-        // The lookup runs on the io thread and the result is applied on the main thread. Errors
-        // are only logged, so mHi then keeps the visibility left by an earlier bind.
+    private void asyncBind(final NearbyPerson person) {
+        // The lookup runs on the io thread and the result is applied on the main thread, unless
+        // the holder has been bound to another person meanwhile. Errors are only logged, so mHi
+        // then keeps the visibility left by an earlier bind.
         Observable.just(person.userId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String userId) {
                         String lastTime = NearbyManager.getInst().getOccurrence(userId);
+                        String today = today();
                         TLog.d(TAG, "asyncBind : lastTime=[%s], today=[%s]", lastTime, today);
                         // getOccurrence is called a second time here, so the logged lastTime and
                         // the compared value come from separate calls.
@@ -219,6 +224,9 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
 
                     @Override
                     public void onNext(Boolean isToday) {
+                        if (person != mPerson) {
+                            return;
+                        }
                         if (isToday) {
                             mHi.setVisibility(View.GONE);
                         } else {
@@ -332,10 +340,11 @@ public class HolderNearbyPerson extends HolderBase<NearbyPerson> implements View
     }
 
     private void praiseUI() {
-        // praiseCount 0 becomes 1, so the count replaces the placeholder label that bindHolder
-        // shows for counts of 0 or below.
+        // praiseCount 0 becomes 1, so the count, at the count's 12dp, replaces the placeholder
+        // label that bindHolder shows for counts of 0 or below.
         mPerson.praiseCount++;
         mPerson.canBePraise = 0;
+        mPraise.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
         mPraise.setTextColor(mResources.getColor(landero.R.color.pink_400));
         mPraiseIcon.setTextColor(mResources.getColor(landero.R.color.pink_400));
         mPraise.setText(String.valueOf(mPerson.praiseCount));
