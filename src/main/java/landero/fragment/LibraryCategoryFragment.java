@@ -53,14 +53,15 @@ public class LibraryCategoryFragment extends Fragment {
 
     /**
      * Bound to the Looper of the thread that creates the fragment. The loader thread's message
-     * lands here, so the adapter refresh and hiding the loading view happen on this thread, not on
-     * the loader.
+     * carries the loaded images here, so filling the list, the adapter refresh and hiding the
+     * loading view happen on this thread, not on the loader.
      */
     public  Handler handler = new Handler(){
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            images.addAll((List<ImagesInfo.ImagesBean>) msg.obj);
             mLibraryCategoryAdapter.notifyDataSetChanged();
             loadingView.setVisibility(View.GONE);
         }
@@ -166,10 +167,9 @@ public class LibraryCategoryFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Background thread. The handler message makes the grid redraw once the list is
-                // filled.
-                images.addAll(ImageDataHelper.get().getImageByTabType(tab_name));
-                handler.sendEmptyMessage(0);
+                // Background thread. The handler message hands the images over, and the grid
+                // redraws once the list is filled.
+                handler.obtainMessage(0, ImageDataHelper.get().getImageByTabType(tab_name)).sendToTarget();
             }
         }).start();
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,8 @@ import landero.manager.BitmapManager;
 import landero.data.DbHelper;
 import landero.dialog.HomeGuideDialog;
 import landero.dialog.UnlockPicDialog;
+import landero.fragment.LibraryCategoryFragment;
+import landero.fragment.LibraryFragment;
 import landero.testing.AppState;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,6 +102,19 @@ public class LauncherTest {
         assertFalse(locked(grid, 0));
         assertTrue(locked(grid, 1));
         assertTrue(locked(grid, 2));
+
+        // A rebuilt grid gets its images only when the main thread takes the loader's message.
+        LibraryCategoryFragment hot = null;
+        for (Fragment f : LibraryFragment.getLibraryFragment().getChildFragmentManager().getFragments()) {
+            if (f.getView().findViewById(R.id.recycler_View) == grid) hot = (LibraryCategoryFragment) f;
+        }
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.UPDATE_UNLIMITED_STATE, ""));
+        for (int i = 0; i < 500 && !hot.handler.hasMessages(0); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(hot.handler.hasMessages(0));
+        assertEquals(0, grid.getAdapter().getItemCount());
+        AppState.await(() -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test
