@@ -80,7 +80,6 @@ public class MyWorkFragment extends Fragment {
             // directly.
             if (imageId.contains("up")){
                 DrawActivity.startActivity(getContext(),imageId);
-                return;
             } else {
                 // A subscription image is not opened here; the event is posted so another
                 // subscriber can handle it.
@@ -332,9 +331,9 @@ public class MyWorkFragment extends Fragment {
                 mMyWorkAdapter.updateImage(event.msg);
             }
             if (mImageWorkInfos.size() == 0) {
-                getFragment().showEmptyBg();
+                showEmptyBg();
             } else {
-                getFragment().hideEmptyBg();
+                hideEmptyBg();
             }
         }else if ("update_unlimited_state".equals(event.event)){
             initData();

@@ -175,7 +175,9 @@ public class MyWorkFragmentTest {
         assertEquals("1", text(R.id.completed));
         assertFalse(dialog.isShowing());
 
-        // The grid's own Delete removes the last work: the empty note shows.
+        // On a main screen made again, the grid's own Delete removes the last work: this screen's
+        // empty note shows.
+        openMyWork();
         row(0, R.id.delete).performClick();
         confirm();
         assertEquals(0, grid().getAdapter().getItemCount());
