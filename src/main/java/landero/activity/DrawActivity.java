@@ -92,6 +92,7 @@ public class DrawActivity extends BaseAppCompatActivity {
     private float lastDistance;
     private Point scaleCenter = new Point();
     private Point lastCenter = new Point();
+    private Point downCenter = new Point();
 
     private boolean hasLongPressed = false;
     private boolean isTap = true;
@@ -244,7 +245,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                                 }
                             }
                         }
-                        if (nextPaintId > 0) {
+                        if (nextPaintId >= 0) {
                             final int finalNextPaintId = nextPaintId;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -382,6 +383,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 jsonString = ImageFileHelper.getUserUploadFileJson(this, materialId);
                 ImageData imageData = gson.fromJson(jsonString, ImageData.class);
                 if (imageData == null) {
+                    finish();
                     return;
                 }
                 roundData = new RoundData(imageData);
@@ -390,6 +392,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 jsonString = ImageFileHelper.getAssetFileJson(this, materialId);
                 ImageData imageData = gson.fromJson(jsonString, ImageData.class);
                 if (imageData == null) {
+                    finish();
                     return;
                 }
                 roundData = new RoundData(imageData);
@@ -515,7 +518,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                 for (int i = 0; i < roundData.row; i++) {
                     for (int j = 0; j < roundData.col; j++) {
                         Pixel pixel = roundData.map.get(i).get(j);
-                        boolean isWhite = roundData.colors.get(pixel.id)[1].equals("#ffffff");
+                        boolean isWhite = roundData.colors.get(pixel.id)[0].equals("#ffffff");
                         if (!isWhite) {
                             total++;
                         }
@@ -948,6 +951,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     // The down point is the start of both the tap-distance check and the first
                     // stroke segment.
                     lastCenter.set(me.getX(), me.getY());
+                    downCenter.set(me.getX(), me.getY());
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger means the gesture can never count as a tap. It also switches
@@ -983,7 +987,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                             float y = me.getY();
                             // Moving more than 5 px from the down point turns the gesture into a
                             // stroke, so no tap is handled on release.
-                            if (Util.getDistance(lastCenter.x, lastCenter.y, x, y) > 5) {
+                            if (Util.getDistance(downCenter.x, downCenter.y, x, y) > 5) {
                                 isTap = false;
                             }
                         }
@@ -1026,16 +1030,19 @@ public class DrawActivity extends BaseAppCompatActivity {
                     if (pinchMode == PINCH_MODE_SCALE) {
                         // ACTION_MASK hides the pointer index, so it is taken from the upper bits
                         // here. The pointer count still includes the finger being lifted, so more
-                        // than two means at least two remain. The center is rebuilt from the
-                        // remaining fingers so the next move does not scroll by a jump.
+                        // than two means at least two remain. The center and distance are rebuilt
+                        // from the remaining fingers so the next move does not scroll or zoom by a
+                        // jump.
                         int pointerIndex = me.getAction() >> 8;
                         if (me.getPointerCount() > 2) {
                             if (pointerIndex == 0) {
                                 scaleCenter.set(me.getX(1), me.getY(1), me.getX(2), me.getY(2));
                                 lastCenter.set(scaleCenter);
+                                lastDistance = Util.getDistance(me.getX(1), me.getY(1), me.getX(2), me.getY(2));
                             } else if (pointerIndex == 1) {
                                 scaleCenter.set(me.getX(0), me.getY(0), me.getX(2), me.getY(2));
                                 lastCenter.set(scaleCenter);
+                                lastDistance = Util.getDistance(me.getX(0), me.getY(0), me.getX(2), me.getY(2));
                             }
                         } else if (pointerIndex == 0) {
                             lastCenter.set(me.getX(1), me.getY(1));

@@ -77,7 +77,7 @@ public class ShowBubbleManager {
                 Pixel pixel = roundData.map.get(i).get(j);
                 if (colorId == pixel.id && !pixel.selected)
                     leftColor ++;
-                if (!roundData.colors.get(pixel.id)[1].equals("#ffffff"))
+                if (!roundData.colors.get(pixel.id)[0].equals("#ffffff"))
                     rightColor ++;
             }
         // leftColor counts unfilled cells of colorId, and rightColor counts non-white cells. With
@@ -147,7 +147,6 @@ public class ShowBubbleManager {
         // Nothing happens if no prompt bubble has been registered.
         if (bubbleViewMap.get(2) == null)
             return;
-        promptStamp = System.currentTimeMillis();
         if (hasThingsPlaying){
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -157,6 +156,7 @@ public class ShowBubbleManager {
             }, 2000);
             return;
         }
+        promptStamp = System.currentTimeMillis();
         hasThingsPlaying = true;
         bubbleViewMap.get(2).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.Bounce)

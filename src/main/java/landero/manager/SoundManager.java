@@ -61,7 +61,7 @@ public class SoundManager {
             builder.setMaxStreams(20);
             pool = builder.build();
         } else {
-            pool = new SoundPool(20, AudioManager.STREAM_VOICE_CALL, 5);
+            pool = new SoundPool(20, AudioManager.STREAM_MUSIC, 5);
         }
         // SoundPool loads asynchronously, so a play issued before a sample finishes loading may be
         // silent.

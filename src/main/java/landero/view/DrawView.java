@@ -193,6 +193,9 @@ public class DrawView extends View {
             }
             case FIRST_TIME: { // 第一次绘图需要缓冲处理
                 try {
+                    // A retry after a failed attempt starts again from untouched matrices.
+                    matrix.reset();
+                    bufferMatrix.reset();
                     canvasWidth = getMeasuredWidth();
                     canvasHeight = getMeasuredHeight();
 
@@ -872,7 +875,7 @@ public class DrawView extends View {
                 shouldDrawList[3] = true;
             } else {
                 // 没有触碰到图片上
-                return;
+                break;
             }
         }
         render();
@@ -1136,8 +1139,11 @@ public class DrawView extends View {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // shouldRun is read only once, at the start of RecordThread.run, before the looper is set
-        // up.
+        // up. A loop already running ends once the records sent so far are written.
         shouldRun = false;
+        if (recordRunable.mHandler != null) {
+            recordRunable.mHandler.getLooper().quitSafely();
+        }
     }
 
     public int getCurId() {

@@ -275,16 +275,18 @@ public class ImagePreHandleView extends View{
 			//两指的触摸
 			if (pinchMode==PINCH_MODE_SCALE) {
 				if (event.getPointerCount()>2) {
-					// Shifting by 8 extracts the index of the lifted pointer. The center is
-					// rebuilt from the two pointers that remain among the first three.
+					// Shifting by 8 extracts the index of the lifted pointer. The center and
+					// distance are rebuilt from the two pointers that remain among the first three.
 					if ((event.getAction()>>8)==0) {
 						//抬起的是第一根手指
 						scaleCenter.set(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
 						lastCenter.set(scaleCenter);
+						lastDistance = Util.getDistance(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
 					}else if((event.getAction()>>8)==1) {
 						//抬起的是第二根手指
 						scaleCenter.set(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
 						lastCenter.set(scaleCenter);
+						lastDistance = Util.getDistance(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
 					}
 				}else {
 					if ((event.getAction()>>8)==0) {

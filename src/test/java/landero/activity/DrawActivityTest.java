@@ -41,6 +41,7 @@ import landero.bean.RoundData;
 import landero.data.GameProps;
 import landero.data.ImageFileHelper;
 import landero.data.ImageWorkInfoHelper;
+import landero.manager.ShowBubbleManager;
 import landero.testing.AppState;
 import landero.util.Util;
 import landero.view.DrawView;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * c0079 is 24 cells a side, so on a 480 dp screen a cell is 20 dp and a tap paints at once. Its
@@ -167,6 +169,36 @@ public class DrawActivityTest {
         assertEquals(1, eye.curId);
         assertEquals(2, eye.id);
         assertTrue(cell(activity, 0, 0).selected);
+
+        // A slow drag, 3 px a move, ends 30 px from where it began: no tap paints on release.
+        DrawView view = activity.drawView;
+        float x = 12.25f * view.getCurSize();
+        float y = view.getHeight() - view.getWidth() - Util.dip2px(activity, 160) + 14.5f * view.getCurSize();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + 3 * i, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 30, y, 0));
+        assertFalse(cell(activity, 14, 13).selected);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadClosesItsScreen() {
+        Intent intent = new Intent(app, DrawActivity.class).putExtra(DrawActivity.IMAGE_ID, "c9999");
+        assertTrue(Robolectric.buildActivity(DrawActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPromptBubbleWaitsForTheBubbleShowingAndThenShows() throws Exception {
+        DrawActivity activity = open();
+        ShowBubbleManager bubbles = ShowBubbleManager.getShowBubbleManager();
+        bubbles.triggerBomb();
+        bubbles.triggerPrompt();
+        View prompt = activity.findViewById(R.id.bubble_prompt);
+        assertEquals(View.GONE, prompt.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShowBubbleManager.hintTime + 500));
+        assertEquals(View.VISIBLE, prompt.getVisibility());
     }
 
     @Test
@@ -267,6 +299,10 @@ public class DrawActivityTest {
         tap(activity, 11, 8);
         await(() -> wrongCount(activity) == 1);
         controller.pause().stop().destroy();
+        // The record thread ends with the screen.
+        Thread record = ReflectionHelpers.getField(activity.drawView, "recordThread");
+        record.join(5000);
+        assertFalse(record.isAlive());
 
         DrawActivity again = open();
         assertTrue(cell(again, 12, 12).selected);
