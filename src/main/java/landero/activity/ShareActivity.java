@@ -168,13 +168,17 @@ public class ShareActivity extends BaseAppCompatActivity {
         }
     }
 
-    private void saveImg() {
+    private boolean saveImg() {
         // Inserts the snapshot into the media store, titled with the material id, then asks for
-        // the returned URI to be scanned.
+        // the returned URI to be scanned. Returns false when the media store took nothing.
         String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, materailId, "Pixel Art");
+        if (url == null) {
+            return false;
+        }
         Intent intent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(url));
         sendBroadcast(intent);
+        return true;
     }
 
     Toast toast;
@@ -213,8 +217,7 @@ public class ShareActivity extends BaseAppCompatActivity {
                     SoundManager.getSoundManager(ShareActivity.this).playShort(16);
                     if(saved){
                         toast(R.string.toast_already_save);
-                    }else{
-                        saveImg();
+                    }else if(saveImg()){
                         toast(R.string.toast_save_to_album);
                         saved = true;
                     }

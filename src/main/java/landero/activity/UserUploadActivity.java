@@ -83,24 +83,25 @@ public class UserUploadActivity extends BaseAppCompatActivity {
                 Bitmap gray = data.getGrayBitmap();
                 String root = Util.getAppRoot(context) + "user_upload/" + id + "/";
                 // The files are written in this order. An IOException skips the remaining writes,
-                // but the screens below still switch.
+                // and this screen stays.
                 try {
                     Util.createFile(root, "image.json");
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(root + "image.json"));
-                    writer.write(json);
-                    writer.flush();
-                    writer.close();
-                    FileOutputStream fos = new FileOutputStream(new File(root + "color.png"));
-                    color.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
-                    fos = new FileOutputStream(new File(root + "gray.png"));
-                    gray.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (BufferedWriter writer = new BufferedWriter(new FileWriter(root + "image.json"))) {
+                        writer.write(json);
+                        writer.flush();
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(new File(root + "color.png"))) {
+                        color.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(new File(root + "gray.png"))) {
+                        gray.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 DrawActivity.startActivity(context, id);
@@ -199,9 +200,9 @@ public class UserUploadActivity extends BaseAppCompatActivity {
         }
         Bitmap sizeNew ;
         try {
-            // The target is square. The scale comes from the width alone, so a 1000x500 source
-            // drawn at size 100 fills only the top 50 rows, and a taller source is cut off at the
-            // bottom.
+            // The target is square. The scale comes from the longer side, so a 1000x500 source
+            // drawn at size 100 fills only the top 50 rows, and a 500x1000 one the left 50
+            // columns.
             sizeNew = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_4444);
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +212,7 @@ public class UserUploadActivity extends BaseAppCompatActivity {
         Canvas canvas = new Canvas(sizeNew);
 
         Matrix matrix = new Matrix();
-        float w = (float) size / bitmap.getWidth();
+        float w = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
 
         matrix.postScale(w, w);
         Paint paint = new Paint();

@@ -38,17 +38,20 @@ public class DbHelper {
      * two rows share an image id, the later one in the list wins.
      */
     public static synchronized HashMap<String, ImageWorkInfo> queryAllImageProgressHS() {
-        if (myWorkImages == null) {
-            myWorkImages = new HashMap();
+        // Filled in a local map, so a write that nulls the cache meanwhile cannot break the fill.
+        HashMap<String, ImageWorkInfo> images = myWorkImages;
+        if (images == null) {
+            images = new HashMap();
             List<ImageWorkInfo> list = DbManager
                     .getInstance()
                     .query(ImageWorkInfo.class);
             for (ImageWorkInfo tempInfo : list) {
-                myWorkImages.put(tempInfo.getImageId(), tempInfo);
+                images.put(tempInfo.getImageId(), tempInfo);
             }
+            myWorkImages = images;
         }
 
-        return myWorkImages;
+        return images;
     }
 
     public static boolean isInMyWork(String imageId) {

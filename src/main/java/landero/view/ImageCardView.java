@@ -19,7 +19,7 @@ import landero.util.Util;
  */
 public class ImageCardView extends View {
 	ImageCardView self = this;
-	String id;
+	volatile String id;
 	Bitmap bitmap;
 	private Paint mPaint;
 	public ImageCardView(Context context, AttributeSet attrs, int defStyle) {
@@ -86,14 +86,19 @@ public class ImageCardView extends View {
 	};
 
 	//设置异步加载的图片id，避免UI阻塞
-	public void setId(String id) {
+	public void setId(final String id) {
 		// Each call starts a new thread. When loading finishes, message 0 triggers the redraw
-		// through drawHandler.
+		// through drawHandler. A load for an id that has since been replaced is dropped.
 		this.id = id;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				bitmap = BitmapManager.getBitmap(self.id, self.getContext());
+				Bitmap loaded = BitmapManager.getBitmap(id, self.getContext());
+				synchronized (self) {
+					if (id.equals(self.id)) {
+						bitmap = loaded;
+					}
+				}
 				drawHandler.sendEmptyMessage(0);
 			}
 		}).start();
@@ -104,7 +109,13 @@ public class ImageCardView extends View {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				bitmap = BitmapManager.getUpdate(id, self.getContext());
+				String updateId = id;
+				Bitmap loaded = BitmapManager.getUpdate(updateId, self.getContext());
+				synchronized (self) {
+					if (updateId.equals(self.id)) {
+						bitmap = loaded;
+					}
+				}
 				drawHandler.sendEmptyMessage(0);
 			}
 		}).start();
