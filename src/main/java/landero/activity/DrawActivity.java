@@ -129,7 +129,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     // hasInitProgress is still false for the first message after opening.
                     // Reopening a finished picture therefore plays no sound and does not shrink.
                     if (mProgress >= 1 && hasInitProgress) {
-                        SoundManager.getSoundManager(context).playShort(2);
+                        SoundManager.getSoundManager(context).playShort(SoundManager.THROUGH);
                         drawView.shrink(true);
                         toast(getResources().getString(R.string.toast_finished_work), true);
                     }
@@ -226,15 +226,15 @@ public class DrawActivity extends BaseAppCompatActivity {
                     ColorItemView colorItemView = (ColorItemView) findViewById(id);
                     colorItemView.setFinished(finished);
                     hasInitColorFinished = true;
-                    ColorItemView colorItemView2 = (ColorItemView) findViewById(drawView.getCurId());
+                    ColorItemView curColorItemView = (ColorItemView) findViewById(drawView.getCurId());
                     // Auto-advance only when the color just reported finished is the one being
                     // painted.
-                    if (colorItemView2.getFinished() && drawView.getCurId() == id) {
+                    if (curColorItemView.getFinished() && drawView.getCurId() == id) {
                         int nextPaintId = -1;
                         for (int i = 0; i < roundData.colors.size(); i++) {
                             if (!roundData.colors.get(i)[0].equals("#ffffff")) {
-                                ColorItemView colorItemView1 = (ColorItemView) findViewById(i);
-                                if (!colorItemView1.getFinished()) {
+                                ColorItemView candidateView = (ColorItemView) findViewById(i);
+                                if (!candidateView.getFinished()) {
                                     // Prefers the color right after the current one. Otherwise it
                                     // keeps the lowest-index unfinished color. With current 3 and
                                     // unfinished 1, 4, 6 it picks 4; with only 1 and 2 unfinished
@@ -355,7 +355,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         // Re-armed on each resume. hasJump still prevents a second auto jump.
         canJumpShare = true;
         mStartTime = System.currentTimeMillis();
-        SoundManager.getSoundManager(this).playLongBgm(1);
+        SoundManager.getSoundManager(this).playLongBgm(SoundManager.PAINT_BGM);
         // Counters and the start time cover a single resume-to-pause span; sendRoundData reads
         // them in onPause.
         initDataCount();
@@ -418,41 +418,41 @@ public class DrawActivity extends BaseAppCompatActivity {
         IconWithTagView boomView = (IconWithTagView) findViewById(R.id.boom);
         // Prop type keys: 0 bomb, 1 magic eraser, 2 prompt, 3 protect. The same keys are used for
         // GameProps storage, toolViewHashMap and the bubble manager.
-        boomView.setTag(R.id.property_type, 0);
+        boomView.setTag(R.id.property_type, GameProps.BOMB);
 
         IconWithTagView magicEraser = (IconWithTagView) findViewById(R.id.magic_eraser);
-        magicEraser.setTag(R.id.property_type, 1);
+        magicEraser.setTag(R.id.property_type, GameProps.MAGIC_ERASER);
 
         IconWithTagView protectView = (IconWithTagView) findViewById(R.id.protect);
-        protectView.setTag(R.id.property_type, 3);
+        protectView.setTag(R.id.property_type, GameProps.PROTECT);
 
         IconWithTagView promptView = (IconWithTagView) findViewById(R.id.prompt);
-        promptView.setTag(R.id.property_type, 2);
+        promptView.setTag(R.id.property_type, GameProps.PROMPT);
 
-        toolViewHashMap.put(0, boomView);
-        toolViewHashMap.put(1, magicEraser);
-        toolViewHashMap.put(3, protectView);
-        toolViewHashMap.put(2, promptView);
+        toolViewHashMap.put(GameProps.BOMB, boomView);
+        toolViewHashMap.put(GameProps.MAGIC_ERASER, magicEraser);
+        toolViewHashMap.put(GameProps.PROTECT, protectView);
+        toolViewHashMap.put(GameProps.PROMPT, promptView);
 
-        toolViewHashMap.get(0).init(R.drawable.bomb, GameProps.getPropStorage(0, this), false);
-        toolViewHashMap.get(1).init(R.drawable.magic_eraser, GameProps.getPropStorage(1, this), false);
-        toolViewHashMap.get(3).init(R.drawable.protect, GameProps.getPropStorage(3, this), isProtected);
-        toolViewHashMap.get(2).init(R.drawable.light, GameProps.getPropStorage(2, this), false);
+        toolViewHashMap.get(GameProps.BOMB).init(R.drawable.bomb, GameProps.getPropStorage(GameProps.BOMB, this), false);
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).init(R.drawable.magic_eraser, GameProps.getPropStorage(GameProps.MAGIC_ERASER, this), false);
+        toolViewHashMap.get(GameProps.PROTECT).init(R.drawable.protect, GameProps.getPropStorage(GameProps.PROTECT, this), isProtected);
+        toolViewHashMap.get(GameProps.PROMPT).init(R.drawable.light, GameProps.getPropStorage(GameProps.PROMPT, this), false);
 
         //3.添加颜色列表
         addColorToGroup(roundData, defaultCurId);
 
         //4.设置提示气泡
         ShowBubbleManager showBubbleManager = ShowBubbleManager.getShowBubbleManager();
-        showBubbleManager.setPropsViewMap(1, toolViewHashMap.get(1));
-        showBubbleManager.setPropsViewMap(0, toolViewHashMap.get(0));
-        showBubbleManager.setPropsViewMap(3, toolViewHashMap.get(3));
-        showBubbleManager.setPropsViewMap(2, toolViewHashMap.get(2));
+        showBubbleManager.setPropsViewMap(GameProps.MAGIC_ERASER, toolViewHashMap.get(GameProps.MAGIC_ERASER));
+        showBubbleManager.setPropsViewMap(GameProps.BOMB, toolViewHashMap.get(GameProps.BOMB));
+        showBubbleManager.setPropsViewMap(GameProps.PROTECT, toolViewHashMap.get(GameProps.PROTECT));
+        showBubbleManager.setPropsViewMap(GameProps.PROMPT, toolViewHashMap.get(GameProps.PROMPT));
 
-        showBubbleManager.setBubbleViewMap(1, findViewById(R.id.bubble_magic_eraser));
-        showBubbleManager.setBubbleViewMap(0, findViewById(R.id.bubble_bomb));
-        showBubbleManager.setBubbleViewMap(3, findViewById(R.id.bubble_protect));
-        showBubbleManager.setBubbleViewMap(2, findViewById(R.id.bubble_prompt));
+        showBubbleManager.setBubbleViewMap(GameProps.MAGIC_ERASER, findViewById(R.id.bubble_magic_eraser));
+        showBubbleManager.setBubbleViewMap(GameProps.BOMB, findViewById(R.id.bubble_bomb));
+        showBubbleManager.setBubbleViewMap(GameProps.PROTECT, findViewById(R.id.bubble_protect));
+        showBubbleManager.setBubbleViewMap(GameProps.PROMPT, findViewById(R.id.bubble_prompt));
 
         ImageView brushImage = (ImageView) findViewById(R.id.brush);
         brushImage.setImageDrawable(getResources().getDrawable(R.drawable.brush_active));
@@ -553,12 +553,11 @@ public class DrawActivity extends BaseAppCompatActivity {
             public void onClick(View view) {
                 // Counted even when the switch is ignored during drawing.
                 switchColorCount++;
-                SoundManager.getSoundManager(context).playShort(8);
+                SoundManager.getSoundManager(context).playShort(SoundManager.PAINT_CHOOSE_COLOR);
                 if (drawView.isDrawing) {
                     return;
                 }
-                int k = view.getId();
-                setActiveColor(k);
+                setActiveColor(view.getId());
             }
         };
         for (int i = 0; i < roundData.colors.size(); i++) {
@@ -606,9 +605,9 @@ public class DrawActivity extends BaseAppCompatActivity {
             }
             //设置新的颜色选中
             if (newColorItemView.getProtected()) {
-                updateToolStatus(3, true);
+                updateToolStatus(GameProps.PROTECT, true);
             } else {
-                updateToolStatus(3, false);
+                updateToolStatus(GameProps.PROTECT, false);
             }
             newColorItemView.toggleActive();
             newColorItemView.invalidate();
@@ -629,15 +628,15 @@ public class DrawActivity extends BaseAppCompatActivity {
             drawView.doAnimate(drawView.middleCellSize / drawView.getCurSize(), x, y, 300);
         } else {
             if (tapMode == TAP_MODE_BOOM) {
-                SoundManager.getSoundManager(this).playShort(4);
+                SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_BOMB);
                 drawView.boomAt(x, y);
                 // A bomb is used once and the tap mode goes back to normal.
-                updateToolStatus(0, false);
-                GameProps.savePropStorage(0, GameProps.getPropStorage(0, this) - 1, this);
+                updateToolStatus(GameProps.BOMB, false);
+                GameProps.savePropStorage(GameProps.BOMB, GameProps.getPropStorage(GameProps.BOMB, this) - 1, this);
                 refreshToolView(); //刷新道具栏的道具的数量状态
             } else if (tapMode == TAP_MODE_NORMAL) {
                 tapPaintCount++;
-                drawView.doUserPaint(x, y, 1);
+                drawView.doUserPaint(x, y, OP_TAP);
                 hasPained = true;
             }
         }
@@ -649,16 +648,16 @@ public class DrawActivity extends BaseAppCompatActivity {
         int id = v.getId();
         //发射炸弹道具
         if (id == R.id.boom) {
-            SoundManager.getSoundManager(context).playShort(14);
-            int propCount = GameProps.getPropStorage(0, this);
+            SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
+            int propCount = GameProps.getPropStorage(GameProps.BOMB, this);
             if (propCount > 0) {
                 if (tapMode == TAP_MODE_BOOM) {
                     //已经选中
-                    updateToolStatus(0, false);
+                    updateToolStatus(GameProps.BOMB, false);
                 } else {
                     //没有选中
                     toast("点击大块区域进行涂色。", false);
-                    updateToolStatus(0, true);
+                    updateToolStatus(GameProps.BOMB, true);
                 }
             } else {
                 // With no props left, the button starts a reward ad instead of the tool.
@@ -673,20 +672,20 @@ public class DrawActivity extends BaseAppCompatActivity {
                 return;
             }
             IconWithTagView iconWithTagView = (IconWithTagView) v;
-            int propCount = GameProps.getPropStorage(3, this);
+            int propCount = GameProps.getPropStorage(GameProps.PROTECT, this);
             if (propCount > 0) {
                 // An active shield cannot be turned off. One prop permanently protects the current
                 // color.
                 if (iconWithTagView.getActive()) {//不能取消, 只能切换
                     toast("数字 " + roundData.colorMap.get(drawView.getCurId()) + " 已经被保护", false);
                 } else {
-                    SoundManager.getSoundManager(this).playShort(7);
+                    SoundManager.getSoundManager(this).playShort(SoundManager.ITEM_SHIELD);
                     drawView.setShouldProtect(true);
-                    updateToolStatus(3, true);
+                    updateToolStatus(GameProps.PROTECT, true);
                     //更新drawView的数据
                     roundData.colors.get(drawView.getCurId())[2] = "y";
                     toast("已经保护了数字" + roundData.colorMap.get(drawView.getCurId()), false);
-                    GameProps.savePropStorage(3, propCount - 1, this);
+                    GameProps.savePropStorage(GameProps.PROTECT, propCount - 1, this);
                     refreshToolView(); //刷新道具栏的道具的数量状态
                 }
             } else {
@@ -696,7 +695,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //点击 灯泡 道具按钮
         else if (id == R.id.prompt) {
-            int propCount = GameProps.getPropStorage(2, this);
+            int propCount = GameProps.getPropStorage(GameProps.PROMPT, this);
             if (propCount > 0) {
                 ColorItemView colorItemView = (ColorItemView) findViewById(drawView.getCurId());
                 // A finished color does not use up a prompt.
@@ -705,7 +704,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     return;
                 }
                 drawView.goNextPosition();
-                GameProps.savePropStorage(2, propCount - 1, this);
+                GameProps.savePropStorage(GameProps.PROMPT, propCount - 1, this);
                 refreshToolView(); //刷新道具栏的道具的数量状态
             } else {
                 playRewardPropertyAds(v);
@@ -714,26 +713,26 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //点击 橡皮擦 道具按钮
         else if (id == R.id.magic_eraser) {
-            SoundManager.getSoundManager(context).playShort(14);
-            int propCount = GameProps.getPropStorage(1, this);
+            SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
+            int propCount = GameProps.getPropStorage(GameProps.MAGIC_ERASER, this);
             if (propCount > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                AlertDialog alertDialog2 = builder
+                AlertDialog alertDialog = builder
                         .setTitle(getResources().getString(R.string.dialog_use_magic_eraser))
                         .setNegativeButton("取消", null)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 drawView.doMagicEraser();
-                                SoundManager.getSoundManager(context).playShort(6);
+                                SoundManager.getSoundManager(context).playShort(SoundManager.ITEM_MAGICERASER);
                                 // Uses the count read when the dialog opened.
-                                GameProps.savePropStorage(1, propCount - 1, context);
+                                GameProps.savePropStorage(GameProps.MAGIC_ERASER, propCount - 1, context);
                                 refreshToolView(); //刷新道具栏的道具的数量状态
                                 toast("所有的错误都已经被清除了", false);
                             }
                         })
                         .create();
-                alertDialog2.show();
+                alertDialog.show();
             } else {
                 playRewardPropertyAds(v);
                 return;
@@ -741,7 +740,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //切换放大模式
         else if (id == R.id.magnifier) {
-            SoundManager.getSoundManager(context).playShort(14);
+            SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
             switchModeCount++;
             if (drawView.longPressMode == LONG_PRESS_PEN) {
                 toast(getResources().getString(R.string.toast_change_to_magnifier), true);
@@ -754,7 +753,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //切换画笔模式
         else if (id == R.id.brush) {
-            SoundManager.getSoundManager(context).playShort(14);
+            SoundManager.getSoundManager(context).playShort(SoundManager.NORMAL_CLICK);
             switchModeCount++;
             if (drawView.longPressMode == LONG_PRESS_MAGNIFIER) {
                 toast(getResources().getString(R.string.toast_change_to_brush), true);
@@ -767,19 +766,19 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //缩小按钮
         else if (id == R.id.shrink) {
-            SoundManager.getSoundManager(context).playShort(15);
+            SoundManager.getSoundManager(context).playShort(SoundManager.SPECIAL_CLICK);
             shrinkCount++;
             drawView.shrink(false);
         }
         //放大按钮
         else if (id == R.id.enlarge) {
-            SoundManager.getSoundManager(context).playShort(15);
+            SoundManager.getSoundManager(context).playShort(SoundManager.SPECIAL_CLICK);
             enlargeCount++;
             drawView.enlarge();
         }
         //选择橡皮擦
         else if (id == R.id.normal_eraser) {
-            SoundManager.getSoundManager(context).playShort(9);
+            SoundManager.getSoundManager(context).playShort(SoundManager.PAINT_CHOOSE_ERASER);
             EraserView eraserView = (EraserView) v;
             // The eraser cannot be turned off by pressing it again; choosing a color does that.
             if (eraserView.getActive()) { //不能取消, 不做处理
@@ -805,7 +804,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         }
         //分享,保存操作
         else if (id == R.id.btn_share) {
-            SoundManager.getSoundManager(this).playShort(14);
+            SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
             // Cancels any pending auto jump to the share screen.
             canJumpShare = false;
             Intent intent = new Intent();
@@ -813,7 +812,7 @@ public class DrawActivity extends BaseAppCompatActivity {
             intent.putExtra("materialId", materialId);
             startActivity(intent);
         } else if (id == R.id.btn_back) {
-            SoundManager.getSoundManager(this).playShort(14);
+            SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
             finish();
         } else if (id == R.id.btn_question) {
             DrawGuideVideoActivity.startActivity(this);
@@ -875,26 +874,26 @@ public class DrawActivity extends BaseAppCompatActivity {
     }
 
     public void refreshToolView() {
-        toolViewHashMap.get(0).updateStorage(GameProps.getPropStorage(0, this));
-        toolViewHashMap.get(1).updateStorage(GameProps.getPropStorage(1, this));
-        toolViewHashMap.get(3).updateStorage(GameProps.getPropStorage(3, this));
-        toolViewHashMap.get(2).updateStorage(GameProps.getPropStorage(2, this));
+        toolViewHashMap.get(GameProps.BOMB).updateStorage(GameProps.getPropStorage(GameProps.BOMB, this));
+        toolViewHashMap.get(GameProps.MAGIC_ERASER).updateStorage(GameProps.getPropStorage(GameProps.MAGIC_ERASER, this));
+        toolViewHashMap.get(GameProps.PROTECT).updateStorage(GameProps.getPropStorage(GameProps.PROTECT, this));
+        toolViewHashMap.get(GameProps.PROMPT).updateStorage(GameProps.getPropStorage(GameProps.PROMPT, this));
     }
 
     public void updateToolStatus(int index, boolean isActive) {
         IconWithTagView iconWithTagView = toolViewHashMap.get(index);
         // Bomb mode drives tapMode. Turning it on clears the magic eraser highlight.
-        if (index == 0) {
+        if (index == GameProps.BOMB) {
             if (isActive) {
                 iconWithTagView.setActive(true);
-                toolViewHashMap.get(1).setActive(false);
-                toolViewHashMap.get(1).render();
+                toolViewHashMap.get(GameProps.MAGIC_ERASER).setActive(false);
+                toolViewHashMap.get(GameProps.MAGIC_ERASER).render();
                 tapMode = TAP_MODE_BOOM;
             } else {
                 tapMode = TAP_MODE_NORMAL;
                 iconWithTagView.setActive(false);
             }
-        } else if (index == 3) {
+        } else if (index == GameProps.PROTECT) {
             ColorItemView curColorItemView = (ColorItemView) findViewById(drawView.getCurId());
             drawView.setShouldProtect(isActive);
             curColorItemView.setProtected(isActive);
@@ -908,7 +907,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         long playTime = System.currentTimeMillis() - mStartTime;
         // Play time in 30 s units, at least 1, used to scale the counters. 90 s divides them by 3,
         // and anything under 30 s leaves them unchanged.
-        float divideFactor = (float) (playTime / (1000 * 30.0f));
+        float divideFactor = playTime / (1000 * 30.0f);
         if (divideFactor < 1.0f) {
             divideFactor = 1.0f;
         }
@@ -935,7 +934,7 @@ public class DrawActivity extends BaseAppCompatActivity {
         // The cache written here is what init loads first on the next open.
         Util.cacheRoundData(this, roundData, materialId);
         EventBus.getDefault().post(new MessageEvent("IMAGE_CACHE_CHANGED", materialId));
-        SoundManager.getSoundManager(this).stopLongBgm(1);
+        SoundManager.getSoundManager(this).stopLongBgm(SoundManager.PAINT_BGM);
     }
 
     @Override
@@ -1019,7 +1018,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                             //添加最后手指当前点到list的l中
                             arrayList.add(new Point(x, y));
                             //依次处理每个点  要处理范围内的
-                            drawView.doUserPaint(arrayList, 0);
+                            drawView.doUserPaint(arrayList, OP_SCROLL);
                         }
                         //存储当前手指坐标
                         lastCenter.set(me.getX(), me.getY());
@@ -1033,7 +1032,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                         // than two means at least two remain. The center and distance are rebuilt
                         // from the remaining fingers so the next move does not scroll or zoom by a
                         // jump.
-                        int pointerIndex = me.getAction() >> 8;
+                        int pointerIndex = me.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                         if (me.getPointerCount() > 2) {
                             if (pointerIndex == 0) {
                                 scaleCenter.set(me.getX(1), me.getY(1), me.getX(2), me.getY(2));
@@ -1056,7 +1055,7 @@ public class DrawActivity extends BaseAppCompatActivity {
                     if (!hasLongPressed && pinchMode == PINCH_MODE_FREE) {
                         //单指
                         singleFingerCount++; //统计
-                    } else if (!hasLongPressed && pinchMode == 1) {
+                    } else if (!hasLongPressed && pinchMode == PINCH_MODE_SCALE) {
                         doubleFingerCount++;      //统计 单指抬起算 双指之后抬起算
                     }
                     // All gesture state is reset on up or cancel so the next gesture starts in

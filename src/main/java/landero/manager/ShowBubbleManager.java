@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import landero.bean.Pixel;
 import landero.bean.RoundData;
+import landero.data.GameProps;
 
 /**
  * Singleton for prop hint bubbles. Keys 0 to 3 pair each bubble with the prop view it bounces:
@@ -101,16 +102,16 @@ public class ShowBubbleManager {
             return;
         }
         hasThingsPlaying = true;
-        bubbleViewMap.get(3).setVisibility(View.VISIBLE);
+        bubbleViewMap.get(GameProps.PROTECT).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.Bounce)
                 .duration(600)
                 .repeat(3)
-                .playOn(propsViewMap.get(3));
+                .playOn(propsViewMap.get(GameProps.PROTECT));
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bubbleViewMap.get(3).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.PROTECT).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             }
         }, hintTime);
@@ -126,16 +127,16 @@ public class ShowBubbleManager {
             return;
         }
         hasThingsPlaying = true;
-        bubbleViewMap.get(0).setVisibility(View.VISIBLE);
+        bubbleViewMap.get(GameProps.BOMB).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.Bounce)
                 .duration(600)
                 .repeat(3)
-                .playOn(propsViewMap.get(0));
+                .playOn(propsViewMap.get(GameProps.BOMB));
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bubbleViewMap.get(0).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.BOMB).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             }
         }, hintTime);
@@ -145,7 +146,7 @@ public class ShowBubbleManager {
             return;//30秒内不重复显示
         }
         // Nothing happens if no prompt bubble has been registered.
-        if (bubbleViewMap.get(2) == null)
+        if (bubbleViewMap.get(GameProps.PROMPT) == null)
             return;
         if (hasThingsPlaying){
             new Handler().postDelayed(new Runnable() {
@@ -158,16 +159,16 @@ public class ShowBubbleManager {
         }
         promptStamp = System.currentTimeMillis();
         hasThingsPlaying = true;
-        bubbleViewMap.get(2).setVisibility(View.VISIBLE);
+        bubbleViewMap.get(GameProps.PROMPT).setVisibility(View.VISIBLE);
         YoYo.with(Techniques.Bounce)
                 .duration(600)
                 .repeat(3)
-                .playOn(propsViewMap.get(2));
+                .playOn(propsViewMap.get(GameProps.PROMPT));
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                bubbleViewMap.get(2).setVisibility(View.GONE);
+                bubbleViewMap.get(GameProps.PROMPT).setVisibility(View.GONE);
                 hasThingsPlaying = false;
             }
         }, hintTime);
@@ -188,16 +189,16 @@ public class ShowBubbleManager {
         }
         if (wrongCount > 10 && finishedRatio > 0.9f) {
             hasThingsPlaying = true;
-            bubbleViewMap.get(1).setVisibility(View.VISIBLE);
+            bubbleViewMap.get(GameProps.MAGIC_ERASER).setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Bounce)
                     .duration(600)
                     .repeat(3)
-                    .playOn(propsViewMap.get(1));
+                    .playOn(propsViewMap.get(GameProps.MAGIC_ERASER));
 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bubbleViewMap.get(1).setVisibility(View.GONE);
+                    bubbleViewMap.get(GameProps.MAGIC_ERASER).setVisibility(View.GONE);
                     hasThingsPlaying = false;
                 }
             }, hintTime);

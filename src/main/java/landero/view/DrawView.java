@@ -88,8 +88,8 @@ public class DrawView extends View {
     boolean[] shouldDrawList = new boolean[4]; // 四层floor当前是不是需要重新绘制
 
     public boolean isDrawing = false;
-    public int drawOperation = 1;
-    public int longPressMode = 0;
+    public int drawOperation = DrawActivity.OP_TAP;
+    public int longPressMode = DrawActivity.LONG_PRESS_PEN;
     public boolean isProtected = false;
     public boolean isEraser = false;
 
@@ -149,10 +149,10 @@ public class DrawView extends View {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int widthHeightSpec) {
-        super.onMeasure(widthMeasureSpec, widthHeightSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureDimension(200, widthMeasureSpec),
-                measureDimension(200, widthHeightSpec));//这里是自定义view时必须要调用的自测方法
+                measureDimension(200, heightMeasureSpec));//这里是自定义view时必须要调用的自测方法
     }
 
     public int measureDimension(int defaultSize, int measureSpec) {
@@ -176,8 +176,8 @@ public class DrawView extends View {
         // While the magnifier is active, the whole frame is drawn into screenBufferBitmap first,
         // so drawMagnifier can sample the finished screen. The buffer is then copied onto the real
         // canvas.
-        if (longPressMode == 1
-                && drawOperation == 0
+        if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER
+                && drawOperation == DrawActivity.OP_SCROLL
                 && isDrawing) {
             // 画放大镜功能缓存
             useDoubleBuffer = true;
@@ -214,14 +214,14 @@ public class DrawView extends View {
 
                     int width = roundData.col, height = roundData.row;
 
-                    float scaleX = (float) canvasWidth / (float) width;
+                    float scaleX = (float) canvasWidth / width;
                     // One pixel of floors 1-3 becomes one cell on screen. For 60 columns on a 1080
                     // px view, the scale is 18.
                     bufferMatrix.postScale(scaleX, scaleX);
                     bufferMatrix.getValues(bufferMatrixValues);
                     // Removes any translation so the buffer matrix starts at the picture origin,
                     // then applies the same top margin as matrix.
-                    bufferMatrix.postTranslate(-bufferMatrixValues[2], -bufferMatrixValues[5]);
+                    bufferMatrix.postTranslate(-bufferMatrixValues[Matrix.MTRANS_X], -bufferMatrixValues[Matrix.MTRANS_Y]);
                     bufferMatrix.postTranslate(0, marginTop); // 处理margin
 
                     // Floor 0 holds screen-sized grid lines and numbers. Floors 1-3 hold one pixel
@@ -277,18 +277,18 @@ public class DrawView extends View {
     protected void drawFloors(Canvas canvas) {
         matrix.getValues(matrixValues);
         // The translation negated gives the view's top-left corner in scaled-picture coordinates.
-        float clipX0 = -matrixValues[2];
-        float clipY0 = -matrixValues[5];
+        float clipX0 = -matrixValues[Matrix.MTRANS_X];
+        float clipY0 = -matrixValues[Matrix.MTRANS_Y];
         float clipX2 = clipX0 + canvasWidth;
         float clipY2 = clipY0 + canvasHeight;
 
         // The visible edges are expressed as fractions of the picture (0 = left edge, 1 = right
         // edge), then turned into cell indices. Out-of-range fractions are clamped to the first or
         // last cell.
-        float scaleX0 = clipX0 / (bitmapSize * matrixValues[0]);
-        float scaleX2 = clipX2 / (bitmapSize * matrixValues[0]);
-        float scaleY0 = clipY0 / (bitmapSize * matrixValues[4]);
-        float scaleY2 = clipY2 / (bitmapSize * matrixValues[4]);
+        float scaleX0 = clipX0 / (bitmapSize * matrixValues[Matrix.MSCALE_X]);
+        float scaleX2 = clipX2 / (bitmapSize * matrixValues[Matrix.MSCALE_X]);
+        float scaleY0 = clipY0 / (bitmapSize * matrixValues[Matrix.MSCALE_Y]);
+        float scaleY2 = clipY2 / (bitmapSize * matrixValues[Matrix.MSCALE_Y]);
 
         int realX0 = (int) (roundData.col * scaleX0);
         int realY0 = (int) (roundData.col * scaleY0);
@@ -348,8 +348,8 @@ public class DrawView extends View {
             canvas.drawBitmap(bufferBitmapList.get(1), bufferMatrix, floorPaintList.get(1));
             canvas.drawBitmap(bufferBitmapList.get(3), bufferMatrix, floorPaintList.get(3));
         }
-        if (longPressMode == 1
-                && drawOperation == 0
+        if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER
+                && drawOperation == DrawActivity.OP_SCROLL
                 && isDrawing) {
             drawMagnifier(canvas);
         }
@@ -371,9 +371,9 @@ public class DrawView extends View {
         // bitmapBlur is built once from the first magnifier bitmap and reused. This relies on
         // magnifierBitmap keeping the same size and circular shape.
         Bitmap dst = Bitmap.createBitmap(bitmapBlur.getWidth(), bitmapBlur.getHeight() + 100, Bitmap.Config.ARGB_4444);
-        Canvas canvas2 = new Canvas(dst);
-        canvas2.drawBitmap(bitmapBlur, 0, 0, bitmapPaint);
-        canvas2.drawBitmap(bitmap, (float) (-offsetXY[0]), (float) (-offsetXY[1]), bitmapPaint);
+        Canvas dstCanvas = new Canvas(dst);
+        dstCanvas.drawBitmap(bitmapBlur, 0, 0, bitmapPaint);
+        dstCanvas.drawBitmap(bitmap, -offsetXY[0], -offsetXY[1], bitmapPaint);
         return dst;
     }
 
@@ -388,11 +388,11 @@ public class DrawView extends View {
         magnifierCanvas.drawCircle(magnifierRadius, magnifierRadius, magnifierRadius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         magnifierCanvas.drawBitmap(screenBufferBitmap,
-                (float) magnifierRadius - x, (float) magnifierRadius - y, paint);
+                magnifierRadius - x, magnifierRadius - y, paint);
         paint.setXfermode(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth((float) Util.dip2px(getContext(), 1.0F));
+        paint.setStrokeWidth(Util.dip2px(getContext(), 1.0F));
         int crossOffset = Util.dip2px(getContext(), 6.0F);
         magnifierCanvas.drawLine(magnifierRadius - crossOffset, magnifierRadius,
                 magnifierRadius + crossOffset, magnifierRadius, paint);
@@ -424,7 +424,7 @@ public class DrawView extends View {
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
 
         rectPaint.setAntiAlias(false);
-        rectPaint.setStrokeWidth((float) Util.dip2px(getContext(), 0.6F));
+        rectPaint.setStrokeWidth(Util.dip2px(getContext(), 0.6F));
         rectPaint.setStyle(Paint.Style.STROKE);
         textPaint.setAntiAlias(true);
 
@@ -556,12 +556,12 @@ public class DrawView extends View {
 
         matrix.getValues(matrixValues);
         float curSize = getCurSize();
-        float curClipSize = bitmapSize * matrixValues[0];
+        float curClipSize = bitmapSize * matrixValues[Matrix.MSCALE_X];
 
         // Keeps the picture at least as wide as the view. For a picture scaled to 864 px in a 1080
         // px view, an extra factor of 1.25 is applied.
         if (curClipSize < canvasWidth) {
-            float bufferScaleFactor = (float) canvasWidth / curClipSize;
+            float bufferScaleFactor = canvasWidth / curClipSize;
             matrix.postScale(bufferScaleFactor, bufferScaleFactor, focusX, focusY);
             bufferMatrix.postScale(bufferScaleFactor, bufferScaleFactor, focusX, focusY);
         }
@@ -587,10 +587,10 @@ public class DrawView extends View {
 
         // 边界检测
         matrix.getValues(matrixValues);
-        float realX0 = matrixValues[2];
-        float realX2 = matrixValues[2] + bitmapSize * matrixValues[0];
-        float realY0 = matrixValues[5];
-        float realY2 = matrixValues[5] + bitmapSize * matrixValues[4];
+        float realX0 = matrixValues[Matrix.MTRANS_X];
+        float realX2 = matrixValues[Matrix.MTRANS_X] + bitmapSize * matrixValues[Matrix.MSCALE_X];
+        float realY0 = matrixValues[Matrix.MTRANS_Y];
+        float realY2 = matrixValues[Matrix.MTRANS_Y] + bitmapSize * matrixValues[Matrix.MSCALE_Y];
 
         // The top edge may not move below marginTop. The bottom edge may not rise above where the
         // unzoomed picture ends. There may be no horizontal gap on either side.
@@ -744,10 +744,10 @@ public class DrawView extends View {
     protected PosInfo getPosInfo(float ux, float uy) {
         PosInfo posInfo = new PosInfo();
         matrix.getValues(matrixValues);
-        float curSizeX = bitmapSize * matrixValues[0];
-        float curSizeY = bitmapSize * matrixValues[4];
-        float offsetX = matrixValues[2];
-        float offsetY = matrixValues[5];
+        float curSizeX = bitmapSize * matrixValues[Matrix.MSCALE_X];
+        float curSizeY = bitmapSize * matrixValues[Matrix.MSCALE_Y];
+        float offsetX = matrixValues[Matrix.MTRANS_X];
+        float offsetY = matrixValues[Matrix.MTRANS_Y];
         float scaleX = (ux - offsetX) / curSizeX;
         float scaleY = (uy - offsetY) / curSizeY;
         int row = (int) (roundData.row * scaleY);
@@ -777,7 +777,7 @@ public class DrawView extends View {
         // 判断是否涂到了临近的格子
         boolean coverEnough = (coverRateX >= 0.1 && coverRateX <= 0.9 && coverRateY >= 0.1 && coverRateY <= 0.9);
         // 操作1的特殊处理：涂到周围的格子也会换色
-        coverEnough = coverEnough || (operation == 1);
+        coverEnough = coverEnough || (operation == DrawActivity.OP_TAP);
 
         // 没有触碰到图片上
         if (row < 0 || col < 0 || row > roundData.row - 1 || col > roundData.col - 1) {
@@ -788,7 +788,7 @@ public class DrawView extends View {
         // 橡皮擦
         if (isEraser) {
             if (pixel.selected == false) {
-                if (longPressMode == 1) {
+                if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER) {
                     render(); // 更新放大镜
                 }
                 return;
@@ -804,7 +804,7 @@ public class DrawView extends View {
         }
         // 过滤掉已经涂色的格子
         if (pixel.curId == curId && pixel.selected) {
-            if (longPressMode == 1) {
+            if (longPressMode == DrawActivity.LONG_PRESS_MAGNIFIER) {
                 render(); // 更新放大镜
             }
             return;
@@ -843,7 +843,7 @@ public class DrawView extends View {
                 // 判断是否涂到了临近的格子
                 boolean coverEnough = (coverRateX >= 0.1 && coverRateX <= 0.9 && coverRateY >= 0.1 && coverRateY <= 0.9);
                 // 操作1的特殊处理：涂到周围的格子也会换色
-                coverEnough = coverEnough || (operation == 1);
+                coverEnough = coverEnough || (operation == DrawActivity.OP_TAP);
                 // 当前格子
                 Pixel pixel = roundData.map.get(row).get(col);
                 // 橡皮擦经常要用到，单独处理
@@ -884,8 +884,8 @@ public class DrawView extends View {
     public void goNextPosition() {
 
         matrix.getValues(matrixValues);
-        float curOffsetX = matrixValues[2];
-        float curOffsetY = matrixValues[5];
+        float curOffsetX = matrixValues[Matrix.MTRANS_X];
+        float curOffsetY = matrixValues[Matrix.MTRANS_Y];
         float curSize = getCurSize();
 
         boolean findPosition = false;
@@ -911,7 +911,7 @@ public class DrawView extends View {
         }
 
         if (findPosition) {
-            SoundManager.getSoundManager(getContext()).playShort(5);
+            SoundManager.getSoundManager(getContext()).playShort(SoundManager.ITEM_HINT);
             // When too small, it zooms in first and retries after 400 ms, which is longer than the
             // 300 ms zoom animation.
             if (getCurSize() < minCellSize) {
@@ -987,7 +987,7 @@ public class DrawView extends View {
     public float getCurSize() {
         matrix.getValues(matrixValues);
         // This is the on-screen cell size in px. cellSize is the cell size at scale 1.
-        return cellSize * matrixValues[0];
+        return cellSize * matrixValues[Matrix.MSCALE_X];
     }
 
     public void setShouldProtect(boolean shouldProtect) {
@@ -1008,18 +1008,18 @@ public class DrawView extends View {
         }
 
         matrix.getValues(matrixValues);
-        float dx = -matrixValues[2];
-        float dy = -matrixValues[5] + marginTop;
+        float dx = -matrixValues[Matrix.MTRANS_X];
+        float dy = -matrixValues[Matrix.MTRANS_Y] + marginTop;
 
         float focusX = 0;
         float focusY = 0;
         // The division is by (scale - 1), so near scale 1 the focus would blow up. Below 1.1 the
         // focus falls back to the centre of the area under marginTop.
-        if (matrixValues[0] > 1.1) {
-            focusX = dx / (matrixValues[0] - 1);
+        if (matrixValues[Matrix.MSCALE_X] > 1.1) {
+            focusX = dx / (matrixValues[Matrix.MSCALE_X] - 1);
         }
-        if (matrixValues[4] > 1.1) {
-            focusY = (dy + marginTop * (1 + matrixValues[4])) / (matrixValues[4] - 1);
+        if (matrixValues[Matrix.MSCALE_Y] > 1.1) {
+            focusY = (dy + marginTop * (1 + matrixValues[Matrix.MSCALE_Y])) / (matrixValues[Matrix.MSCALE_Y] - 1);
         }
         if (focusX == 0) {
             focusX = canvasWidth / 2;
@@ -1030,14 +1030,14 @@ public class DrawView extends View {
         if (instant) {
             // This factor returns the picture to the view width. For example, at scale 3 the
             // factor is 1/3.
-            doAnimate(canvasWidth / (bitmapSize * matrixValues[0]), focusX, focusY, 400);
+            doAnimate(canvasWidth / (bitmapSize * matrixValues[Matrix.MSCALE_X]), focusX, focusY, 400);
         } else {
             // A large zoom steps down to middleCellSize first. Otherwise it goes straight back to
             // fit-width.
             if (getCurSize() > middleCellSize + 20) {
                 doAnimate(middleCellSize / getCurSize(), focusX, focusY, 300);
             } else {
-                doAnimate(canvasWidth / (bitmapSize * matrixValues[0]), focusX, focusY, 400);
+                doAnimate(canvasWidth / (bitmapSize * matrixValues[Matrix.MSCALE_X]), focusX, focusY, 400);
             }
 
         }
@@ -1052,16 +1052,16 @@ public class DrawView extends View {
             return;
         }
         matrix.getValues(matrixValues);
-        float dx = -matrixValues[2];
-        float dy = -matrixValues[5] + marginTop;
+        float dx = -matrixValues[Matrix.MTRANS_X];
+        float dy = -matrixValues[Matrix.MTRANS_Y] + marginTop;
 
         float focusX = 0;
         float focusY = 0;
-        if (matrixValues[0] > 1.1) {
-            focusX = dx / (matrixValues[0] - 1);
+        if (matrixValues[Matrix.MSCALE_X] > 1.1) {
+            focusX = dx / (matrixValues[Matrix.MSCALE_X] - 1);
         }
-        if (matrixValues[4] > 1.1) {
-            focusY = (dy + marginTop * (1 + matrixValues[4])) / (matrixValues[4] - 1);
+        if (matrixValues[Matrix.MSCALE_Y] > 1.1) {
+            focusY = (dy + marginTop * (1 + matrixValues[Matrix.MSCALE_Y])) / (matrixValues[Matrix.MSCALE_Y] - 1);
         }
         if (focusX == 0) {
             focusX = canvasWidth / 2;
@@ -1108,7 +1108,7 @@ public class DrawView extends View {
             // array.
             int rand = (int) (Math.random() * 4);
             SoundManager.getSoundManager(getContext()).playShort(
-                    new int[] { 3, 11, 12, 13 }[rand]);
+                    new int[] { SoundManager.RIGHT_1, SoundManager.RIGHT_2, SoundManager.RIGHT_3, SoundManager.RIGHT_4 }[rand]);
         }
         if (mAttachActivity != null) {
             if (ContextUtil.activityIsAlive(mAttachActivity)) {

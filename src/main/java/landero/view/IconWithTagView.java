@@ -99,14 +99,14 @@ public class IconWithTagView extends View {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 
-		float getMeasuredWidth = getMeasuredWidth();
-		float getMeasuredHeight = getMeasuredHeight();
+		float measuredWidth = getMeasuredWidth();
+		float measuredHeight = getMeasuredHeight();
 
 		Matrix mtx = new Matrix();
 		// The icon is first fitted to the view width, then shrunk about the center to 85% when
 		// active or 65% when inactive. A 200px view and a 100px bitmap give 2.0, then 1.7 when
 		// active, so the icon is 170px wide.
-		float mtxScale = getMeasuredWidth / bitmap.getWidth();
+		float mtxScale = measuredWidth / bitmap.getWidth();
 		mtx.postScale(mtxScale, mtxScale);
 		float activeScale;
 		if (active) {
@@ -114,12 +114,12 @@ public class IconWithTagView extends View {
 		} else {
 			activeScale = 0.65f;
 		}
-		mtx.postScale(activeScale, activeScale, getMeasuredWidth / 2, getMeasuredHeight / 2);
+		mtx.postScale(activeScale, activeScale, measuredWidth / 2, measuredHeight / 2);
 
 		canvas.drawBitmap(bitmap, mtx, new Paint());
 
 		// 文字尺寸基准
-		float textHeight = getMeasuredWidth / 5.2f;
+		float textHeight = measuredWidth / 5.2f;
 
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTypeface(Typeface.DEFAULT);
@@ -133,10 +133,10 @@ public class IconWithTagView extends View {
 		// 开始绘制
 		if (storage > 0) {
 			// 如果存储值大于0,绘制角标和数量
-			canvas.drawBitmap(mCounterBitmap, getMeasuredWidth * 0.65f - mCounterBitmap.getWidth() / 2f,
-					getMeasuredHeight * 0.75f - mCounterBitmap.getWidth() / 2f, counterPaint);
+			canvas.drawBitmap(mCounterBitmap, measuredWidth * 0.65f - mCounterBitmap.getWidth() / 2f,
+					measuredHeight * 0.75f - mCounterBitmap.getWidth() / 2f, counterPaint);
 			// 计算文字基线
-			int baseline = (int) (((getMeasuredHeight * 0.75f - textHeight) * 2 + textHeight * 2 - fm.bottom - fm.top) / 2);
+			int baseline = (int) (((measuredHeight * 0.75f - textHeight) * 2 + textHeight * 2 - fm.bottom - fm.top) / 2);
 			// The baseline works out to 0.75·height − (top+bottom)/2, which centers the glyphs
 			// vertically on the badge center.
 			int fontStorage = storage;
@@ -144,16 +144,16 @@ public class IconWithTagView extends View {
 			if (fontStorage >= 100) {
 				fontStorage = 99;
 			}
-			canvas.drawText(String.valueOf(fontStorage), getMeasuredWidth * 0.65f, baseline, paint);
+			canvas.drawText(String.valueOf(fontStorage), measuredWidth * 0.65f, baseline, paint);
 
 		} else {
 			// 如果存储值<=0，绘制+号
-			canvas.drawBitmap(mCounterBitmap, getMeasuredWidth * 0.65f - mCounterBitmap.getWidth() / 2f,
-					getMeasuredHeight * 0.75f - mCounterBitmap.getWidth() / 2f, counterPaint);
+			canvas.drawBitmap(mCounterBitmap, measuredWidth * 0.65f - mCounterBitmap.getWidth() / 2f,
+					measuredHeight * 0.75f - mCounterBitmap.getWidth() / 2f, counterPaint);
 			// 计算文字基线
-			int baseline = (int) (((getMeasuredHeight * 0.75f - textHeight) * 2 + textHeight * 2 - fm.bottom - fm.top) / 2);
+			int baseline = (int) (((measuredHeight * 0.75f - textHeight) * 2 + textHeight * 2 - fm.bottom - fm.top) / 2);
 			// A storage of zero or less shows a plus sign instead of a count.
-			canvas.drawText("+", getMeasuredWidth * 0.65f, baseline, paint);
+			canvas.drawText("+", measuredWidth * 0.65f, baseline, paint);
 		}
 	}
 }
