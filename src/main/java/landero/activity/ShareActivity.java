@@ -104,14 +104,14 @@ public class ShareActivity extends BaseAppCompatActivity {
         }
 
         // Sign mark in the bottom-right corner
-        Bitmap b = BitmapFactory.decodeResource(getResources(),R.drawable.sign);
+        Bitmap sign = BitmapFactory.decodeResource(getResources(),R.drawable.sign);
         Matrix matrix = new Matrix();
         // The sign is scaled to 30% of the image width and placed 10 px in from the right and
         // bottom edges. For a 390 px image, the sign is 117 px wide.
-        float ws = 0.3f * roundData.col * size / b.getWidth();
+        float ws = 0.3f * roundData.col * size / sign.getWidth();
         matrix.postScale(ws, ws);
-        matrix.postTranslate(width - b.getWidth() * ws - 10, height - b.getHeight() * ws - 10);
-        canvas.drawBitmap(b, matrix, null);
+        matrix.postTranslate(width - sign.getWidth() * ws - 10, height - sign.getHeight() * ws - 10);
+        canvas.drawBitmap(sign, matrix, null);
 
         // Reset the cells so the replay starts from an unpainted state
         for (int i = 0; i < roundData.row; i++) {
@@ -183,19 +183,19 @@ public class ShareActivity extends BaseAppCompatActivity {
 
     Toast toast;
 
-    private void toast(int r) {
+    private void toast(int resId) {
         if(toast == null){
             toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
-        toast.setText(r);
+        toast.setText(resId);
         toast.show();
     }
 
-    private void toast(String r) {
+    private void toast(String text) {
         if(toast == null){
             toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
-        toast.setText(r);
+        toast.setText(text);
         toast.show();
     }
 
@@ -213,8 +213,8 @@ public class ShareActivity extends BaseAppCompatActivity {
         if(id == R.id.save_btn){
             PermissionUtil.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionListener() {
                 @Override
-                public void onPermissionGranted(String s) {
-                    SoundManager.getSoundManager(ShareActivity.this).playShort(16);
+                public void onPermissionGranted(String permission) {
+                    SoundManager.getSoundManager(ShareActivity.this).playShort(SoundManager.SHARE_SAVE);
                     if(saved){
                         toast(R.string.toast_already_save);
                     }else if(saveImg()){
@@ -224,17 +224,17 @@ public class ShareActivity extends BaseAppCompatActivity {
                 }
 
                 @Override
-                public void onPermissionDenied(String s) {
+                public void onPermissionDenied(String permission) {
                     toast("Please check permission");
                 }
 
                 @Override
-                public void onRequestComplete(List<String> list, List<String> list1) {
+                public void onRequestComplete(List<String> granted, List<String> denied) {
 
                 }
             });
         }else if(id == R.id.share_btn){
-            SoundManager.getSoundManager(this).playShort(17);
+            SoundManager.getSoundManager(this).playShort(SoundManager.SHARE_SHARE);
             generateShare();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/png");
@@ -245,7 +245,7 @@ public class ShareActivity extends BaseAppCompatActivity {
                 startActivity(Intent.createChooser(intent, getString(R.string.share_share)));
             }
         }else if(id == R.id.btn_back){
-            SoundManager.getSoundManager(this).playShort(14);
+            SoundManager.getSoundManager(this).playShort(SoundManager.NORMAL_CLICK);
             onBackPressed();
         }
 

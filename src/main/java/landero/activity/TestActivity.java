@@ -98,8 +98,8 @@ public class TestActivity extends BaseAppCompatActivity implements SkuDetailsRes
     }
 
     @Override
-    public void onConsumeFinished(String s, int i) {
-        Log.i("TestActivity", "onConsumeFinished: " + s + " " + i);
+    public void onConsumeFinished(String token, int result) {
+        Log.i("TestActivity", "onConsumeFinished: " + token + " " + result);
     }
 
     @Override

@@ -212,9 +212,9 @@ public class UserUploadActivity extends BaseAppCompatActivity {
         Canvas canvas = new Canvas(sizeNew);
 
         Matrix matrix = new Matrix();
-        float w = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
+        float scale = (float) size / Math.max(bitmap.getWidth(), bitmap.getHeight());
 
-        matrix.postScale(w, w);
+        matrix.postScale(scale, scale);
         Paint paint = new Paint();
         // Anti-aliasing and filtering are off so downscaling blends no extra colors into the input.
         paint.setAntiAlias(false);

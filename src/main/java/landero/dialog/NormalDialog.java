@@ -63,7 +63,7 @@ public class NormalDialog extends Dialog {
         Display  d = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height=Util.dip2px(getContext(),160);
-        lp.width = (int)(d.getWidth() * 13 /20);
+        lp.width = d.getWidth() * 13 /20;
         getWindow().setAttributes(lp);
     }
 

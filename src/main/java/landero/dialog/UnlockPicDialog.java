@@ -51,7 +51,7 @@ public class UnlockPicDialog extends Dialog {
         Display  d = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.height=Util.dip2px(getContext(),335);
-        lp.width = (int)(d.getWidth() * 13 /20);
+        lp.width = d.getWidth() * 13 /20;
         getWindow().setAttributes(lp);
     }
 

@@ -130,7 +130,7 @@ public class LibraryCategoryFragment extends Fragment {
         mLibraryCategoryAdapter.setOnItemClickListener(new LibraryCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int pos, final ImagesInfo.ImagesBean image) {
-                SoundManager.getSoundManager(getContext()).playShort(18);
+                SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_CHOOSE);
                 Log.d("touchpal", "initWidget: " + image.getId());
                 // Normal images open straight away. Ad and subscription images go through the
                 // unlock dialog, and their id is kept for the reward callback.

@@ -80,7 +80,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
     public void onResume() {
         super.onResume();
         // getContext() is null while detached.
-        if (getContext()!=null) SoundManager.getSoundManager(getContext()).playLongBgm(0);
+        if (getContext()!=null) SoundManager.getSoundManager(getContext()).playLongBgm(SoundManager.HOME_BGM);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         } else if (!PrefUtil.getKeyBoolean("click_normal_image", false)) {
             initHintAnimation();
         }
-        SoundManager.getSoundManager(getContext()).playLongBgm(0);
+        SoundManager.getSoundManager(getContext()).playLongBgm(SoundManager.HOME_BGM);
         return mRootView;
     }
 
@@ -116,14 +116,14 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         super.setUserVisibleHint(isVisibleToUser);
         // This can be called before the fragment is attached, hence the context check.
         if (isVisibleToUser && getContext() != null) {
-            SoundManager.getSoundManager(getContext()).playShort(19);
+            SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SoundManager.getSoundManager(getContext()).stopLongBgm(0);
+        SoundManager.getSoundManager(getContext()).stopLongBgm(SoundManager.HOME_BGM);
     }
 
     private void initWidget() {
@@ -192,7 +192,7 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
 
             @Override
             public void onPageSelected(int position) {
-                SoundManager.getSoundManager(getContext()).playShort(19);
+                SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
                 ImageView iv = mSmartTabLayout.getTabAt(defaultSelectTab).findViewById(R.id.tabicon);
                 iv.setImageDrawable(getResources().getDrawable(tabResnArr[defaultSelectTab]));
 
@@ -232,8 +232,8 @@ public class LibraryFragment extends Fragment implements OnBackHandler {
         int handViewX = width / 4 - handViewWidth / 2;
         int handViewY = width / 4 + Util.dip2px(getContext(), 20) + width / 8;
 
-        handView.setX((float) (handViewX + width / 8));
-        handView.setY((float) handViewY);
+        handView.setX(handViewX + width / 8);
+        handView.setY(handViewY);
         handView.setVisibility(View.VISIBLE);
         // Moves from 20 dp above to rest over 400 ms, then reverses, repeating until cleared.
         translateAnimation = new TranslateAnimation(0.0f, 0.0f, -Util.dip2px(getContext(), 20), 0.0f);

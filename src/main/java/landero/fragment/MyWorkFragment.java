@@ -203,7 +203,7 @@ public class MyWorkFragment extends Fragment {
 
             @Override
             public void onItemClick(int position,String imageId) {
-                SoundManager.getSoundManager(getContext()).playShort(18);
+                SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_CHOOSE);
                 // The sound plays on every tap, but a second tap while the dialog is showing opens
                 // nothing new.
                 if(myworkDialog!=null&&myworkDialog.isShowing()){
@@ -355,7 +355,7 @@ public class MyWorkFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Plays a sound only when the page becomes visible, not when it is hidden.
         if (isVisibleToUser){
-            SoundManager.getSoundManager(getContext()).playShort(19);
+            SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
         }
     }
 }

@@ -53,17 +53,17 @@ public class UserImportFragment extends Fragment {
                 // The camera opens only after CAMERA is granted; a denial does nothing.
                 PermissionUtil.requestPermission(Manifest.permission.CAMERA, new PermissionListener() {
                     @Override
-                    public void onPermissionGranted(String s) {
+                    public void onPermissionGranted(String permission) {
                         fromCamera();
                     }
 
                     @Override
-                    public void onPermissionDenied(String s) {
+                    public void onPermissionDenied(String permission) {
 
                     }
 
                     @Override
-                    public void onRequestComplete(List<String> list, List<String> list1) {
+                    public void onRequestComplete(List<String> granted, List<String> denied) {
 
                     }
                 });
@@ -122,7 +122,7 @@ public class UserImportFragment extends Fragment {
                     Intent intent = new Intent(context, ImagePreHandleActicity.class);
                     intent.putExtra("path", getTempImage().getPath());
                     // 3 equals TYPE_FROM_CAMERA.
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", TYPE_FROM_CAMERA);
                     startActivity(intent);
                 }
                 break;
@@ -137,7 +137,7 @@ public class UserImportFragment extends Fragment {
                     Intent intent = new Intent(context, ImagePreHandleActicity.class);
                     intent.putExtra("uri", uri.toString());
                     // 4 equals TYPE_FROM_ALBUM.
-                    intent.putExtra("type", 4);
+                    intent.putExtra("type", TYPE_FROM_ALBUM);
                     startActivity(intent);
                 }
                 break;
@@ -149,7 +149,7 @@ public class UserImportFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser){
-            SoundManager.getSoundManager(getContext()).playShort(19);
+            SoundManager.getSoundManager(getContext()).playShort(SoundManager.HOME_SCROLL);
         }
     }
 }

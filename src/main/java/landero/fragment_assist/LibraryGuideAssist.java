@@ -20,13 +20,13 @@ import landero.view.ImageCardView;
 
 /**
  * Shows a full-screen guide popup over the library with a bouncing hand over one card. Tapping the
- * card closes the popup and opens the drawing screen for id_2.
+ * card closes the popup and opens the drawing screen for guideImageId.
  */
 public class LibraryGuideAssist {
 
     ImageCardView imageCardView;
     View mRootView;
-    String id_2 = "c0079";
+    String guideImageId = "c0079";
 
     LibraryFragment libraryFragment;
     int cardSize = 250;
@@ -35,7 +35,7 @@ public class LibraryGuideAssist {
     boolean isShow = false;
     PopupWindow mPopupWindow = null;
 
-    TranslateAnimation mAlphaAnimation;
+    TranslateAnimation mHandAnimation;
 
     public LibraryGuideAssist(LibraryFragment libraryFragment, View rootview) {
         this.mRootView = rootview;
@@ -55,7 +55,7 @@ public class LibraryGuideAssist {
                 .inflate(R.layout.library_popup_guide, null);
         imageCardView = (ImageCardView) view
                 .findViewById(R.id.image_card);
-        imageCardView.setId(id_2);
+        imageCardView.setId(guideImageId);
         imageCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class LibraryGuideAssist {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DrawActivity.startActivity(libraryFragment.getActivity(), id_2);
+                        DrawActivity.startActivity(libraryFragment.getActivity(), guideImageId);
                     }
                 }, 10);
             }
@@ -109,18 +109,18 @@ public class LibraryGuideAssist {
         // y=100+250=350.
         handView.setX(pixcardSize / 2);
         handView.setY(pixcardSize / 5 + pixcardSize / 2);
-        handView.startAnimation(mAlphaAnimation);
+        handView.startAnimation(mHandAnimation);
     }
 
     private void initAnimation() {
         // Rises by a fifth of the card, which cancels the extra y offset in startAnimation.
         // REVERSE with INFINITE bounces it up and down until the view goes away.
-        mAlphaAnimation = new TranslateAnimation(0, 0, 0, -Util.dip2px(libraryFragment.getContext(), cardSize) / 5);
+        mHandAnimation = new TranslateAnimation(0, 0, 0, -Util.dip2px(libraryFragment.getContext(), cardSize) / 5);
 
         //设置动画时间
-        mAlphaAnimation.setDuration(duration);
-        mAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        mAlphaAnimation.setRepeatMode(Animation.REVERSE);
-        mAlphaAnimation.setRepeatCount(Animation.INFINITE);
+        mHandAnimation.setDuration(duration);
+        mHandAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        mHandAnimation.setRepeatMode(Animation.REVERSE);
+        mHandAnimation.setRepeatCount(Animation.INFINITE);
     }
 }
