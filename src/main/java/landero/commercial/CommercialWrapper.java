@@ -40,9 +40,9 @@ public class CommercialWrapper extends AbsCommercialWrapper {
     }
 
     @Override
-    public String getControlResult(String s) {
+    public String getControlResult(String key) {
         // Looks the key up in the shared Controller instance on every call, without caching.
-        return Controller.getInst().getResult(s);
+        return Controller.getInst().getResult(key);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class RewardVideoAdHelper implements TTRewardVideoAd.RewardAdInteractionL
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
     }
 

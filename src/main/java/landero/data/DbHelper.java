@@ -18,19 +18,17 @@ public class DbHelper {
     public static HashMap<String, ImageWorkInfo> myWorkImages;
 
     public static List<ImageWorkInfo> queryImageProgressByImageId(String imageId) {
-        List<ImageWorkInfo> imageWorkInfoList = DbManager
+        return DbManager
                 .getInstance()
                 .getDb()
                 .query(new QueryBuilder<>(ImageWorkInfo.class)
                         .whereEquals("image_id", imageId));
-        return imageWorkInfoList;
     }
 
     public static List<ImageWorkInfo> queryAllImageProgress() {
-        List<ImageWorkInfo> imageWorkInfoList = DbManager
+        return DbManager
                 .getInstance()
                 .query(ImageWorkInfo.class);
-        return imageWorkInfoList;
     }
 
     /**
@@ -128,10 +126,9 @@ public class DbHelper {
     }
 
     public static ArrayList<UnLockImageInfo> queryAllUnlockImageInfo() {
-        ArrayList<UnLockImageInfo> unLockImageInfoList = DbManager
+        return DbManager
                 .getInstance()
                 .query(UnLockImageInfo.class);
-        return unLockImageInfoList;
     }
 
     public static void saveUnlockImageInfo(String imageId) {

@@ -53,9 +53,9 @@ public class DbManager implements SQLiteHelper.OnUpdateListener {
     }
 
     @Override
-    public void onUpdate(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpdate(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Acts only when the old version is below 1. Errors are printed and swallowed.
-        if (i < 1) {
+        if (oldVersion < 1) {
             try {
                 liteOrm.deleteDatabase();
                 initDB();

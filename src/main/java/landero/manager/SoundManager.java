@@ -56,7 +56,7 @@ public class SoundManager {
     SoundManager(Context context) {
         // SoundPool.Builder needs API 21. Older devices use the constructor taking max streams,
         // stream type and quality.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(20);
             pool = builder.build();

@@ -277,23 +277,23 @@ public class ImagePreHandleView extends View{
 				if (event.getPointerCount()>2) {
 					// Shifting by 8 extracts the index of the lifted pointer. The center and
 					// distance are rebuilt from the two pointers that remain among the first three.
-					if ((event.getAction()>>8)==0) {
+					if ((event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT)==0) {
 						//抬起的是第一根手指
 						scaleCenter.set(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
 						lastCenter.set(scaleCenter);
 						lastDistance = Util.getDistance(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
-					}else if((event.getAction()>>8)==1) {
+					}else if((event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT)==1) {
 						//抬起的是第二根手指
 						scaleCenter.set(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
 						lastCenter.set(scaleCenter);
 						lastDistance = Util.getDistance(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
 					}
 				}else {
-					if ((event.getAction()>>8)==0) {
+					if ((event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT)==0) {
 						// With two pointers, the remaining finger becomes the anchor, so the next
 						// single-finger move continues from it.
 						lastCenter.set(event.getX(1), event.getY(1));
-					}else if ((event.getAction()>>8)==1) {
+					}else if ((event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT)==1) {
 						lastCenter.set(event.getX(0), event.getY(0));
 					}
 				}
@@ -337,13 +337,13 @@ public class ImagePreHandleView extends View{
 		
 		// ARGB_4444 stores 4 bits per channel, so the rotated image keeps less color depth than
 		// the source.
-		Bitmap bm1 = Bitmap.createBitmap(bm.getHeight(), bm.getWidth(), Bitmap.Config.ARGB_4444);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bm.getHeight(), bm.getWidth(), Bitmap.Config.ARGB_4444);
 		
 		Paint paint = new Paint();
-		Canvas canvas = new Canvas(bm1);
+		Canvas canvas = new Canvas(rotatedBitmap);
 		canvas.drawBitmap(bm,  matrix, paint);
 		
-		return bm1;		
+		return rotatedBitmap;		
 	}
 	
 	//获得裁剪框内的图片

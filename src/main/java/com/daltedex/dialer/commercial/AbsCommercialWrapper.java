@@ -30,7 +30,7 @@ public abstract class AbsCommercialWrapper {
 
     public abstract void openAssetCenter(Activity activity, String s);
 
-    public abstract String getControlResult(String s);
+    public abstract String getControlResult(String key);
 
     public abstract FortuneAdTuModel getTuModel();
 

@@ -158,7 +158,7 @@ public class HolderHotVideo extends HolderBase<TweetModel> implements View.OnCli
     private String getPlayCount(int playCount) {
         if (playCount > 10000) {
             DecimalFormat df = new DecimalFormat("0.0");
-            return df.format((float) playCount / 10000.0f) + "万";
+            return df.format(playCount / 10000.0f) + "万";
         } else {
             return playCount + "";
         }
