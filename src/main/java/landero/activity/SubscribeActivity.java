@@ -173,7 +173,7 @@ public class SubscribeActivity extends BaseAppCompatActivity {
     }
 
     /**
-     * Takes the b() value of the last SKU whose c() equals "P1W". When no SKU matches, or the
+     * Takes the price of the last SKU whose subscription period is "P1W". When no SKU matches, or the
      * price is a single character, the layout's text is kept.
      */
     private void updateButtonText(List<SkuDetails> skus) {

@@ -121,7 +121,6 @@ public class UserImportFragment extends Fragment {
                 if (resultCode == Activity.RESULT_OK) {
                     Intent intent = new Intent(context, ImagePreHandleActicity.class);
                     intent.putExtra("path", getTempImage().getPath());
-                    // 3 equals TYPE_FROM_CAMERA.
                     intent.putExtra("type", TYPE_FROM_CAMERA);
                     startActivity(intent);
                 }
@@ -136,7 +135,6 @@ public class UserImportFragment extends Fragment {
                     }
                     Intent intent = new Intent(context, ImagePreHandleActicity.class);
                     intent.putExtra("uri", uri.toString());
-                    // 4 equals TYPE_FROM_ALBUM.
                     intent.putExtra("type", TYPE_FROM_ALBUM);
                     startActivity(intent);
                 }
